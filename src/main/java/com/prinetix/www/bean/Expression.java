@@ -1,0 +1,7 @@
+package com.prinetix.www.bean;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Expression {
+}
