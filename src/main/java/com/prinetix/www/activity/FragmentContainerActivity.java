@@ -1,5 +1,6 @@
 package com.prinetix.www.activity;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -11,17 +12,27 @@ import com.prinetix.www.R;
  */
 public abstract class FragmentContainerActivity extends BaseActivity {
 
+    private Bundle savedState;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        savedState = savedInstanceState;
+        super.onCreate(savedInstanceState);
+    }
+
     /**
-     * The fragment is added on every create, including recreation, since no saved-state check is
-     * made here.
+     * The fragment is added on the first create only; on recreation the fragment manager restores
+     * the one already there.
      */
     @Override
     protected void setContentView() {
         setContentView(R.layout.activity_fragment_container);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, getFragment())
-                .commitAllowingStateLoss();
+        if (savedState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, getFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     /**

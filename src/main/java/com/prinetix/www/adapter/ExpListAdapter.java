@@ -152,12 +152,12 @@ public class ExpListAdapter extends BaseAdapter implements Observer {
 
     /**
      * Redraws a single row in place. It does nothing if the row is scrolled off screen, because
-     * getChildAt returns null there. Example: with first visible position 5, position 7 maps to
-     * child 2.
+     * getChildAt returns null there. The list's header views come before the rows: example, with
+     * one header and first visible position 5, position 7 maps to child 3.
      */
     public void updateView(int position, int progress) {
         int visiablePosition = mListView.getFirstVisiblePosition();
-        View view = mListView.getChildAt(position - visiablePosition);
+        View view = mListView.getChildAt(position + mListView.getHeaderViewsCount() - visiablePosition);
 
         if (view != null) {
             RoundProgressBar pb = (RoundProgressBar) view.findViewById(R.id.progress);

@@ -99,13 +99,13 @@ public class ExpressionListFragment
 
     /**
      * Type 3 resets matching rows to download state 1 with progress 0 and refreshes only those
-     * rows. The loop bound is getCount() - 1, so the last row is never checked.
+     * rows. Every row, the last included, is checked.
      */
     public void onEventMainThread(UpdateDeleteEvent event) {
         if (event.getType() == 3) {
             if (adapter != null && !adapter.isEmpty()) {
                 Article article = event.getArticle();
-                for (int i = 0; i < adapter.getCount() - 1; i++) {
+                for (int i = 0; i < adapter.getCount(); i++) {
                     if (article.getId() == adapter.getItem(i).getId()) {
                         adapter.getItem(i).setDownloadState(1);
                         adapter.getItem(i).setIsDownload(false);
@@ -243,11 +243,15 @@ public class ExpressionListFragment
     }
 
     /**
-     * The position goes to the adapter without adjusting for header views. Once the advert header
-     * is added, positions are shifted by the header count.
+     * The list position counts the advert header once it is added, so the header count is taken
+     * off before the adapter is asked; a tap on the header itself opens nothing.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        position -= exListView.getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
 
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("articleId", adapter.getItem(position).getId());
@@ -287,13 +291,14 @@ public class ExpressionListFragment
             }
 
             if (firstAdvertise != null && secondAdvertise != null) {
-                // A new header view is inflated on every call. The remove call below is given this
-                // fresh view, not the one already attached.
-                headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_advertise, null, false);
+                // A new header view is inflated on every call; the header already attached, if
+                // any, is removed before it is added, so the list holds one header at most.
+                View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_advertise, null, false);
                 if (firstAdvertise.getFilePath() != null && secondAdvertise.getFilePath() != null) {
                     if (exListView.getHeaderViewsCount() > 0) {
-                        exListView.removeFooterView(headerView);
+                        exListView.removeHeaderView(headerView);
                     }
+                    headerView = header;
                     exListView.addHeaderView(headerView);
 
                     final NorriraAdView ad = (NorriraAdView) headerView.findViewById(R.id.adView);
