@@ -305,7 +305,7 @@ public class AdItem {
         if (this.adObj == null) {
             return false;
         } else {
-            return isBannerAd(this.adObj);
+            return isFullScreenAd(this.adObj);
         }
     }
 }

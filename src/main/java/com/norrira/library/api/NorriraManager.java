@@ -17,6 +17,7 @@ import com.norrira.library.core.net.HttpHeaders;
 import com.norrira.library.util.AppContext;
 import com.norrira.library.util.LogConfig;
 import com.norrira.library.util.StringUtils;
+import com.norrira.library.util.TimeUtils;
 import com.norrira.library.util.Utils;
 import com.norrira.library.util.image.cache.key.hash.Md5FileNameGenerator;
 import com.norrira.library.util.image.cache.store.policy.LruMemoryCache;
@@ -24,8 +25,6 @@ import com.norrira.library.util.image.loader.ImageLoader;
 import com.norrira.library.util.image.loader.ImageLoaderConfig;
 import com.norrira.library.util.image.loader.download.NetworkImageDownloader;
 import com.norrira.library.util.image.loader.option.QueueOrder;
-
-import java.util.Date;
 
 public class NorriraManager {
 
@@ -76,7 +75,7 @@ public class NorriraManager {
           // session so this branch is skipped next time.
           if (!Session.get().hasInstalled()) {
             InstallReporter.report(AppContext.application, AppInfo.get().getAppKey());
-            Session.get().setInstallDate((Date) null);
+            Session.get().setInstallDate(TimeUtils.now());
           }
         }
         if (callback != null) callback.initialized(complete);
@@ -100,8 +99,7 @@ public class NorriraManager {
     }
     // 使用正则表达式确保 appName 的有效性
     if (!StringUtils.isEmpty(appName) && !StringUtils.matches(appName, "^[a-z0-9A-Z_]+$")) {
-      String error = null;
-      throw new IllegalArgumentException(error + "is invalid format, only 0-9 a-Z _ supported");
+      throw new IllegalArgumentException(appName + " is invalid format, only 0-9 a-Z _ supported");
     }
     // The application context doubles as the started flag, so a second start() is ignored after
     // the first one succeeds.

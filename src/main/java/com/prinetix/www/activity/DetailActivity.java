@@ -284,7 +284,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                         pictureAdapter = new PictureAdapter(DetailActivity.this, response.getData().getItemViewList(), isDownload, hasAd, getArticleItemId(articleItemId, response.getData().getItemViewList()));
                         viewpagerPic.setAdapter(pictureAdapter);
                         viewpagerPic.setOnPageChangeListener(DetailActivity.this);
-                        favTimes.setText("" + item.getClickNum());
+                        favTimes.setText("" + item.getLikeNum());
                         viewpagerPic.setCurrentItem(getArticleItemId(articleItemId, response.getData().getItemViewList()));
                         // The ad view is shown once the stored "show_ad" count reaches the
                         // threshold from AdvertiseManager.
@@ -401,13 +401,13 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                 break;
             case R.id.forward:
                 currentIndex++;
-                // Clamped to adapter.getCount(). Because the grid has one extra position at 0,
-                // that count is one more than the number of pictures.
-                if (currentIndex > adapter.getCount()) {
-                    currentIndex = adapter.getCount();
+                // Clamped to adapter.getCount() - 1, the last picture: the grid has one extra
+                // position at 0, so its count is one more than the number of pictures.
+                if (currentIndex > adapter.getCount() - 1) {
+                    currentIndex = adapter.getCount() - 1;
                 }
                 viewpagerPic.setCurrentItem(currentIndex - 1);
-                if (currentIndex == adapter.getCount()) {
+                if (currentIndex == adapter.getCount() - 1) {
                     ToastUtils.showShortToast(DetailActivity.this, R.string.already_last_page);
                 }
                 break;

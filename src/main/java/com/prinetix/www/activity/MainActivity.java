@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     // click is ignored.
                     String type = obj.getString("type");
                     if (type.equals("ARTICLE")) {
-                        String articleId = obj.getString("articleId");
+                        int articleId = obj.getInt("articleId");
                         // Posting through the handler defers the start of DetailActivity until
                         // after onResume returns.
                         Message msg = handler.obtainMessage(REDICT_TO_DETAIL_ACTIVITY, articleId);
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
             switch (msg.what) {
                 case REDICT_TO_DETAIL_ACTIVITY:
-                    String articleId = (String) msg.obj;
+                    int articleId = (Integer) msg.obj;
                     Intent intent = new Intent(mainActivity, DetailActivity.class);
                     intent.putExtra("articleId", articleId);
                     mainActivity.startActivity(intent);

@@ -12,7 +12,7 @@ public class Config {
     /**
      * 应用在外部存储上的根目录
      */
-    public static final String ROOT_PATH = Environment.getExternalStorageDirectory() + File.separator + "GIF表情";
+    private static final String ROOT_PATH = Environment.getExternalStorageDirectory() + File.separator + "GIF表情";
 
     /**
      * 表情包压缩文件下载目录

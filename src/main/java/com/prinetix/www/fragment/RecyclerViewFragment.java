@@ -54,12 +54,14 @@ public class RecyclerViewFragment extends ScrollAbleFragment implements Advertis
     Advertise secondAdvertise;
 
     /**
-     * The type is set on the instance, not stored in arguments, so a fragment recreated by the
-     * system falls back to TYPE_HOT.
+     * The type is stored in the arguments, which the system hands back to a recreated fragment,
+     * so each tab keeps its list; onCreateView reads it from there.
      */
     public static RecyclerViewFragment newInstance(int typeList){
         RecyclerViewFragment recyclerViewFragment = new RecyclerViewFragment();
-        recyclerViewFragment.setType(typeList);
+        Bundle args = new Bundle();
+        args.putInt("type", typeList);
+        recyclerViewFragment.setArguments(args);
         return recyclerViewFragment;
     }
     public void setType(int type){
@@ -69,6 +71,7 @@ public class RecyclerViewFragment extends ScrollAbleFragment implements Advertis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        setType(getArguments().getInt("type", TYPE_HOT));
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));

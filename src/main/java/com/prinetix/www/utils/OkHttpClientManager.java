@@ -85,6 +85,8 @@ public class OkHttpClientManager {
                     deliverSuccess(result, callback);
                 } catch (Exception e) {
                     deliverFailure(request, e, callback);
+                } finally {
+                    closeQuietly(response.body());
                 }
             }
         });
@@ -214,6 +216,7 @@ public class OkHttpClientManager {
                     } finally {
                         closeQuietly(is);
                         closeQuietly(os);
+                        closeQuietly(response.body());
                     }
                 }
             });

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.prinetix.www.R;
@@ -36,8 +35,7 @@ public class DeleteDialog implements View.OnClickListener {
         this.adapter = adapter;
         this.item = item;
         this.dir = dir;
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog = new Dialog(activity, R.style.MyDialogStyle);
         initView();
     }
 

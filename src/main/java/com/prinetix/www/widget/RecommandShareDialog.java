@@ -280,6 +280,7 @@ public class RecommandShareDialog implements View.OnClickListener {
                             }
                         } catch (IOException e) {
                             Logger.d("cache", "ioexception");
+                            loadingDialog.dismiss();
                         } finally {
                             // Closes both the stream and the pooled buffer reference, or the
                             // buffer is never returned to the pool.
@@ -287,6 +288,8 @@ public class RecommandShareDialog implements View.OnClickListener {
                             CloseableReference.closeSafely(buffRef);
                         }
                         Logger.d("cache", "end");
+                    } else {
+                        loadingDialog.dismiss();
                     }
                 }
             }
@@ -294,6 +297,7 @@ public class RecommandShareDialog implements View.OnClickListener {
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 Logger.d("cache", "cache failed");
+                loadingDialog.dismiss();
             }
         };
         // A new four-thread executor is made on each call.

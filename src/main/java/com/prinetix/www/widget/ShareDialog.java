@@ -153,8 +153,7 @@ public class ShareDialog implements View.OnClickListener {
                 break;
             case R.id.share_copy:
                 if (TextUtils.isEmpty(shareUrl)) {
-                    ToastUtils.showLongToast(mcontext, R.string.copy_success);
-                    return;
+                    break;
                 }
                 ClipBoardUtils.copy(shareUrl, mcontext);
                 ToastUtils.showLongToast(mcontext, R.string.copy_success);

@@ -157,6 +157,9 @@ public class ShareJieFuDialog implements View.OnClickListener {
                 download(articleView);
                 shareType=8;
                 break;
+            case R.id.cancel:
+                dismiss();
+                return;
             default:
                 break;
         }

@@ -1,0 +1,16 @@
+package com.norrira.a.a;
+
+import java.io.IOException;
+
+/**
+ * Thrown when bytes received from the ad server cannot be read as the expected message.
+ */
+public class InvalidMessageException extends IOException {
+    public InvalidMessageException(String message) {
+        super(message);
+    }
+
+    public InvalidMessageException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,73 @@
+package com.norrira.library.core;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.norrira.library.config.AdConfig;
+import com.norrira.library.core.http.HttpLoader;
+import com.norrira.library.models.store.Token;
+import com.norrira.library.util.StringUtils;
+import com.norrira.library.util.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Gets the SDK its token from the ad server (once; a kept token is used as is unless forced) and
+ * keeps it in the Session. Listeners are answered once each, on the main thread.
+ */
+public class Initializer {
+    public interface Listener {
+        void onInitialized(boolean complete);
+    }
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final ArrayList<Listener> waiting = new ArrayList<>();
+    private static boolean running = false;
+
+    public static void init(Application app, boolean force, final Listener listener) {
+        final Token kept = Session.get().getToken();
+        if (!force && kept != null && !StringUtils.isEmpty(kept.getTokenidFromNorriraToken())) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInitialized(true);
+                }
+            });
+            return;
+        }
+        waiting.add(listener);
+        if (running) return;
+        running = true;
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("appkey", AppInfo.get().getAppKey());
+        params.put("secret", AppInfo.get().getAppSecret());
+        params.put("package", app.getPackageName());
+        params.put("device", DeviceInfo.get().getModel());
+        HttpLoader.postForm(AdConfig.getBaseUrl() + "/token", params, new HttpLoader.Callback() {
+            @Override
+            public void onResponse(int code, byte[] body) {
+                boolean complete = false;
+                if (code == 200) {
+                    Token token = new Token();
+                    token.setNorriraTokenBytes(body);
+                    if (!StringUtils.isEmpty(token.getTokenidFromNorriraToken())) {
+                        token.active = 1;
+                        token.submitCount = kept != null ? kept.submitCount + 1 : 1;
+                        token.submitDate = TimeUtils.format(TimeUtils.now());
+                        Session.get().setToken(token);
+                        complete = true;
+                    }
+                }
+                running = false;
+                ArrayList<Listener> answered = new ArrayList<>(waiting);
+                waiting.clear();
+                for (Listener l : answered) {
+                    l.onInitialized(complete);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.norrira.library.util;
+
+public class TextUtil {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
