@@ -34,6 +34,8 @@ public class ImagePipeline {
     private static final Executor FETCH_EXECUTOR = DefaultExecutorSupplier.newPool(4, "FrescoFetch");
 
     private final DiskStorageCache mMainDiskCache;
+    /** Raised by clearDiskCaches, so a fetch begun before a clear does not fill the cache again after it. */
+    private int mCacheGeneration;
 
     ImagePipeline(DiskStorageCache mainDiskCache) {
         mMainDiskCache = mainDiskCache;
@@ -58,13 +60,20 @@ public class ImagePipeline {
     }
 
     public void clearDiskCaches() {
-        mMainDiskCache.clearAll();
+        synchronized (mMainDiskCache) {
+            mCacheGeneration++;
+            mMainDiskCache.clearAll();
+        }
     }
 
     private byte[] fetch(Uri uri) throws IOException {
         String scheme = uri.getScheme();
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             CacheKey key = new SimpleCacheKey(uri.toString());
+            int generation;
+            synchronized (mMainDiskCache) {
+                generation = mCacheGeneration;
+            }
             BinaryResource cached = mMainDiskCache.getResource(key);
             if (cached != null) {
                 try {
@@ -74,10 +83,14 @@ public class ImagePipeline {
                 }
             }
             byte[] bytes = download(uri.toString());
-            try {
-                mMainDiskCache.insert(key, bytes);
-            } catch (IOException e) {
-                Log.w(TAG, "cannot write disk cache: " + e);
+            synchronized (mMainDiskCache) {
+                try {
+                    if (generation == mCacheGeneration) {
+                        mMainDiskCache.insert(key, bytes);
+                    }
+                } catch (IOException e) {
+                    Log.w(TAG, "cannot write disk cache: " + e);
+                }
             }
             return bytes;
         }

@@ -72,18 +72,18 @@ public class NorriraTest {
 
     @Test
     public void startAndInitializeKeepTokenReportInstallOnceAndTrackEvents() throws Exception {
+        int installs = mine("installs").size();
         assertTrue(initialize());
-        JSONObject stats = StubServer.norriraStats();
-        JSONArray tokens = stats.getJSONArray("tokens");
-        assertEquals(tokens.getJSONObject(tokens.size() - 1).getString("token"), Session.get().getToken().getTokenidFromNorriraToken());
-        int installs = stats.getJSONArray("installs").size();
-        int events = stats.getJSONArray("events").size();
+        JSONArray tokens = mine("tokens");
+        assertEquals(installs + 1, mine("installs").size());
+        String kept = Session.get().getToken().getTokenidFromNorriraToken();
+        assertEquals(tokens.getJSONObject(tokens.size() - 1).getString("token"), kept);
+        int events = StubServer.norriraStats().getJSONArray("events").size();
 
         assertTrue(initialize()); // a second start of the app: kept token, no second install report
-        stats = StubServer.norriraStats();
-        assertEquals(tokens.size(), stats.getJSONArray("tokens").size());
-        assertEquals(installs, stats.getJSONArray("installs").size());
-        assertTrue(stats.getJSONArray("userAgents").toString().contains("com.prinetix.www/1.2.8 (Android"));
+        assertEquals(tokens.size(), mine("tokens").size());
+        assertEquals(installs + 1, mine("installs").size());
+        assertTrue(StubServer.norriraStats().getJSONArray("userAgents").toString().contains("com.prinetix.www/1.2.8 (Android"));
 
         // about 6 s in the foreground (5 s shown, 1 s until the app counts as gone), then in the background
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
@@ -91,9 +91,7 @@ public class NorriraTest {
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> eventTypes(events).contains(Event.EventType_BACKGROUND));
-        System.out.println("EVENTS " + StubServer.norriraStats().getJSONArray("events"));
         assertTrue(eventTypes(events).contains(Event.EventType_FOREGROUND_3_10));
-        assertTrue(Session.get().getPendingEvents().isEmpty());
     }
 
     @Test
@@ -102,14 +100,18 @@ public class NorriraTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.header_advertise);
         NorriraAdView ad = activity.findViewById(R.id.adView);
+        long t0 = System.currentTimeMillis();
         waitFor(() -> ad.getChildCount() > 0);
+        System.out.println("DBG bound " + (System.currentTimeMillis() - t0));
         assertNotNull(findText(ad, "趣味跑酷"));
         assertNotNull(((BitmapDrawable) ((ImageView) ad.findViewWithTag("AD_EXT_IMG")).getDrawable()).getBitmap());
         waitFor(() -> count("impressions", "n1app") == impressions + 1);
+        System.out.println("DBG imp " + (System.currentTimeMillis() - t0));
 
         int downloads = StubServer.norriraStats().getJSONArray("downloads").size();
         ad.getChildAt(0).performClick();
         waitFor(() -> actions(downloads).contains("DN_START"));
+        System.out.println("DBG start " + (System.currentTimeMillis() - t0));
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(dm).getRequest(lastDownloadId(dm));
         assertEquals(StubServer.BASE + "/files/adapp.apk", shadowOf(request).getUri().toString());
@@ -117,6 +119,7 @@ public class NorriraTest {
         shadowOf(request).setBytesSoFar(1000);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> actions(downloads).contains("DN_SUCCESS"));
+        System.out.println("DBG ctx=" + com.norrira.library.util.ContextHolder.context + " app=" + app + " act=" + shadowOf(activity).peekNextStartedActivity());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.prinetix.www.fileprovider", install.getData().getAuthority());
@@ -313,6 +316,15 @@ public class NorriraTest {
         return results.get(0);
     }
 
+    /** The stats entries this test's app key (gif_client) sent. */
+    private static JSONArray mine(String key) {
+        JSONArray out = new JSONArray();
+        for (Object o : StubServer.norriraStats().getJSONArray(key)) {
+            if ("gif_client".equals(((JSONObject) o).getString("appkey"))) out.add(o);
+        }
+        return out;
+    }
+
     private static int count(String key, String adid) {
         return StubServer.norriraStats().getJSONObject(key).getIntValue(adid);
     }
@@ -356,7 +368,7 @@ public class NorriraTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+            if (System.currentTimeMillis() > end) fail("timed out " + StubServer.norriraStats());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -93,8 +93,11 @@ public class DetailActivityTest {
         grid().performItemClick(null, 3, 3);
         assertEquals(2, pager().getCurrentItem());
         assertEquals("599", text(R.id.fav_times));
+        assertTrue(adapter().getView(3, null, grid()).isActivated());
         pager().setCurrentItem(5);
         idle();
+        assertTrue(adapter().getView(6, null, grid()).isActivated());
+        assertFalse(adapter().getView(3, null, grid()).isActivated());
         assertEquals(adapter().getItem(6).getLikeNum() + "", text(R.id.fav_times));
         click(R.id.forward);
         assertEquals(6, pager().getCurrentItem());

@@ -110,7 +110,8 @@ public class ExpressionTest {
         ListView lv = openList(0);
         ExpListAdapter ad = adapter(lv);
         ArticleView item = ad.getItem(0);
-        int locked = lockedPosition(ad);
+        int locked = 0;
+        while (!ad.getItem(locked).isLock()) locked++;
         int id = item.getId(), lockedId = ad.getItem(locked).getId();
         int down = downNum(id), lockedDown = downNum(lockedId);
         assertFalse(item.isLock());
@@ -119,7 +120,7 @@ public class ExpressionTest {
         waitFor(() -> "已下载".equals(text(row(lv, 0), R.id.ex_list_state)));
         File dir = new File(Config.UNZIP_PATH, String.valueOf(id));
         waitFor(() -> new File(dir, UnZipper.DES_FILE).exists());
-        for (Object o : detail(id).getJSONArray("itemViewList")) {
+        for (Object o : json("/api/bq/article/detail.html?id=" + id).getJSONObject("data").getJSONArray("itemViewList")) {
             assertTrue(new File(dir, ((JSONObject) o).getString("fileNameWithSuffix")).isFile());
         }
         ListView hot = (ListView) page(1).getView().findViewById(R.id.ex_list);
@@ -157,8 +158,7 @@ public class ExpressionTest {
         assertEquals("40%", text(row(lv, 1), R.id.ex_list_state));
         assertEquals("未下载", text(row(lv, 0), R.id.ex_list_state));
 
-        Advertise again = JSON.parseObject(IOUtils.toString(new URL(base
-                + "/api/bq/advertise/detail.html?code=GAME_BANNER_1"), "UTF-8")).getObject("data", Advertise.class);
+        Advertise again = json("/api/bq/advertise/detail.html?code=GAME_BANNER_1").getObject("data", Advertise.class);
         ((ExpressionListFragment) page(0)).showAdvertise(again);
         assertEquals(1, lv.getHeaderViewsCount());
     }
@@ -292,11 +292,6 @@ public class ExpressionTest {
         return main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.typePager + ":" + type);
     }
 
-    private static int lockedPosition(ExpListAdapter ad) {
-        for (int i = 0; i < ad.getCount(); i++) if (ad.getItem(i).isLock()) return i;
-        throw new AssertionError("no locked pack");
-    }
-
     private static ExpListAdapter adapter(ListView lv) {
         Object a = lv.getAdapter();
         return (ExpListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
@@ -310,12 +305,12 @@ public class ExpressionTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private JSONArray data(String path) throws Exception {
-        return JSON.parseObject(IOUtils.toString(new URL(base + path), "UTF-8")).getJSONArray("data");
+    private JSONObject json(String path) throws Exception {
+        return JSON.parseObject(IOUtils.toString(new URL(base + path), "UTF-8"));
     }
 
-    private JSONObject detail(int id) throws Exception {
-        return JSON.parseObject(IOUtils.toString(new URL(base + "/api/bq/article/detail.html?id=" + id), "UTF-8")).getJSONObject("data");
+    private JSONArray data(String path) throws Exception {
+        return json(path).getJSONArray("data");
     }
 
     private int downNum(int id) throws Exception {

@@ -167,8 +167,7 @@ public class MainActivityTest {
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue((install[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        File apk = new File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DOWNLOADS), "app.apk");
+        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/app.apk");
         byte[] served;
         try (InputStream in = new URL(StubServer.BASE + "/files/app.apk").openStream()) {
             served = in.readAllBytes();

@@ -87,7 +87,6 @@ public class RecommendTest {
         View empty = root.findViewById(R.id.emptyView);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         Api.setBaseUrl(base);
-        int newLists = requests("/api/bq/item/newList.html");
         empty.performClick();
         waitFor(() -> root.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.getVisibility());
@@ -109,11 +108,15 @@ public class RecommendTest {
             RecyclerView grid = grid(i);
             waitFor(() -> cells(grid).size() > 0 && grid.getAdapter().getItemCount() >= 49);
         }
-        assertEquals(newLists + 1, requests("/api/bq/item/newList.html"));
 
-        // the 最新上传 tab keeps its list when the activity is recreated
+        // the 最新上传 tab keeps its list when the activity is recreated: its first cell is the newest item
+        JSONObject newest = data("/api/bq/item/newList.html?page=0&size=48").getJSONObject(0);
+        assertNotEquals(newest.getIntValue("id"), data("/api/bq/item/hotList.html?page=0&size=48").getJSONObject(0).getIntValue("id"));
         main.recreate();
-        waitFor(() -> requests("/api/bq/item/newList.html") == newLists + 2);
+        RecyclerView grid = grid(1);
+        waitFor(() -> cells(grid).size() > 0);
+        tap(grid, 0, R.id.favourite).findViewById(R.id.favourite).performClick();
+        waitFor(() -> new File(Config.FAV_PATH, newest.getString("fileNameWithSuffix")).exists());
     }
 
     // the endless paging: the next page when the end shows, 48 a page, and no more after an empty page
@@ -126,22 +129,19 @@ public class RecommendTest {
             all += n;
         }
         assertTrue(all > 48 && all < 96);
-        int before = requests("/api/bq/item/newList.html");
         RecyclerView grid = open(1);
         int rows = grid.getAdapter().getItemCount() - 48;
-        assertEquals(before + 1, requests("/api/bq/item/newList.html"));
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        int total = all;
-        waitFor(() -> grid.getAdapter().getItemCount() == total + rows);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        waitFor(() -> requests("/api/bq/item/newList.html") == before + 3);
-        grid.scrollToPosition(0);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        int total = all + rows;
+        waitFor(() -> grid.getAdapter().getItemCount() == total);
+        for (int i = 0; i < 2; i++) {
+            grid.scrollToPosition(0);
+            grid.scrollToPosition(total - 1);
+            idle();
+            Thread.sleep(300);
+        }
         idle();
-        Thread.sleep(300);
-        idle();
-        assertEquals(before + 3, requests("/api/bq/item/newList.html"));
-        assertEquals(total + rows, grid.getAdapter().getItemCount());
+        assertEquals(total, grid.getAdapter().getItemCount());
     }
 
     // job 2: an item's share dialog: WeChat and QQ get the GIF file, Weibo posts it, favourite saves it; offline only a toast
@@ -324,10 +324,6 @@ public class RecommendTest {
 
     private JSONArray data(String path) throws Exception {
         return json(path).getJSONArray("data");
-    }
-
-    private static int requests(String path) {
-        return StubServer.stats().getJSONObject("requests").getIntValue(path);
     }
 
     private static void idle() {

@@ -37,7 +37,8 @@ public class EventTracker implements AppLifeCycleObserver, Application.ActivityL
     private boolean foreground = false;
     private long foregroundStart;
     private String foregroundBeginAt;
-    private boolean reporting = false;
+    /** One report at a time in the process: the kept events are shared by every tracker. */
+    private static boolean reporting = false;
     private final Runnable backgroundCheck = new Runnable() {
         @Override
         public void run() {

@@ -102,7 +102,7 @@ public class AllExpressionAdapter extends BaseAdapter {
         ArticleItemView item = getItem(position);
         FrescoManager.displayImage(item.getPicPath(), holder.pic);
         holder.lock.setVisibility(isLock && !isDownload && position - 1 >= FREE_COUNT ? View.VISIBLE : View.GONE);
-        convertView.setSelected(position == selectedItem);
+        convertView.setActivated(position == selectedItem);
         return convertView;
     }
 

@@ -40,7 +40,7 @@ public class UpdateService extends Service {
         }
         running++;
         ToastUtils.showShortToast(this, getString(R.string.update_downloading, appName));
-        String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        String dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         OkHttpClientManager.getDownloadDelegate().downloadAsyn(url, dir, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {

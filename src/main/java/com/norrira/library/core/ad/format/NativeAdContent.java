@@ -18,8 +18,6 @@ import com.norrira.library.models.rest.NorriraModels;
 import com.norrira.library.util.Logger;
 import com.norrira.library.util.Utils;
 
-import java.io.File;
-
 /**
  * A loaded native ad. bind draws it into a group from its template (or, in manual style, only
  * makes the group clickable and tracked); a click opens the page, or downloads the app, the ad
@@ -253,7 +251,7 @@ public class NativeAdContent {
             request.setTitle(data.getTitle());
             request.setMimeType("application/vnd.android.package-archive");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationUri(Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), item.getAdId() + ".apk")));
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, item.getAdId() + ".apk");
             long id = dm.enqueue(request);
             DownloadTracker.getInstance().enqueue(context.getApplicationContext(), adObj, id);
         } catch (Exception e) {
