@@ -119,6 +119,9 @@ public class NorriraTest {
         shadowOf(request).setBytesSoFar(1000);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> actions(downloads).contains("DN_SUCCESS"));
+        System.out.println("DBG ext=" + android.os.Environment.getExternalStorageDirectory() + " pub=" + android.os.Environment.getExternalStoragePublicDirectory("Download"));
+        try { System.out.println("DBG uri=" + android.support.v4.content.FileProvider.getUriForFile(app, "com.prinetix.www.fileprovider", new java.io.File(android.os.Environment.getExternalStorageDirectory(), "x.apk"))); } catch (Exception e) { e.printStackTrace(System.out); }
+        try { System.out.println("DBG uri2=" + android.support.v4.content.FileProvider.getUriForFile(app, "com.prinetix.www.fileprovider", new java.io.File(app.getCacheDir(), "x.apk"))); } catch (Exception e) { e.printStackTrace(System.out); }
         System.out.println("DBG ctx=" + com.norrira.library.util.ContextHolder.context + " app=" + app + " act=" + shadowOf(activity).peekNextStartedActivity());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -109,7 +109,7 @@ public class RecommendTest {
             waitFor(() -> cells(grid).size() > 0 && grid.getAdapter().getItemCount() >= 49);
         }
 
-        // the 最新上传 tab keeps its list when the activity is recreated: its first cell is the newest item
+        // after recreation the 最新上传 tab still shows the newest items
         JSONObject newest = data("/api/bq/item/newList.html?page=0&size=48").getJSONObject(0);
         assertNotEquals(newest.getIntValue("id"), data("/api/bq/item/hotList.html?page=0&size=48").getJSONObject(0).getIntValue("id"));
         main.recreate();
@@ -119,7 +119,7 @@ public class RecommendTest {
         waitFor(() -> new File(Config.FAV_PATH, newest.getString("fileNameWithSuffix")).exists());
     }
 
-    // the endless paging: the next page when the end shows, 48 a page, and no more after an empty page
+    // the endless paging: the next page when the end shows, until an empty page
     @Test
     public void endlessGridPagesOnUntilAnEmptyPage() throws Exception {
         int all = 0;
@@ -144,7 +144,7 @@ public class RecommendTest {
         assertEquals(total, grid.getAdapter().getItemCount());
     }
 
-    // job 2: an item's share dialog: WeChat and QQ get the GIF file, Weibo posts it, favourite saves it; offline only a toast
+    // job 2: WeChat and QQ get the GIF file, Weibo posts it, favourite saves it; offline only a toast
     @Test
     public void shareDialogButtonsSendTheGif() throws Exception {
         JSONArray hot = data("/api/bq/item/hotList.html?page=0&size=48");
@@ -263,7 +263,7 @@ public class RecommendTest {
         return grid;
     }
 
-    /** The item cells laid out so far, in item order. */
+    /** The item cells laid out so far, in order. */
     private static List<View> cells(RecyclerView grid) {
         List<View> cells = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -280,7 +280,7 @@ public class RecommendTest {
         throw new AssertionError("no advert header");
     }
 
-    /** Taps item k of the grid and returns the dialog that opens, the one holding the view with that id. */
+    /** Taps item k; returns the dialog that opens (the one holding id). */
     private Dialog tap(RecyclerView grid, int k, int id) throws Exception {
         grid.scrollToPosition(k + 1);
         idle();
@@ -306,7 +306,6 @@ public class RecommendTest {
         throw new AssertionError("no such item");
     }
 
-    /** The share intent handed to the app with this package. */
     private Intent sent(String pkg) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
