@@ -3,7 +3,6 @@ package com.norrira.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -100,18 +99,14 @@ public class NorriraTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.header_advertise);
         NorriraAdView ad = activity.findViewById(R.id.adView);
-        long t0 = System.currentTimeMillis();
         waitFor(() -> ad.getChildCount() > 0);
-        System.out.println("DBG bound " + (System.currentTimeMillis() - t0));
         assertNotNull(findText(ad, "趣味跑酷"));
         assertNotNull(((BitmapDrawable) ((ImageView) ad.findViewWithTag("AD_EXT_IMG")).getDrawable()).getBitmap());
         waitFor(() -> count("impressions", "n1app") == impressions + 1);
-        System.out.println("DBG imp " + (System.currentTimeMillis() - t0));
 
         int downloads = StubServer.norriraStats().getJSONArray("downloads").size();
         ad.getChildAt(0).performClick();
         waitFor(() -> actions(downloads).contains("DN_START"));
-        System.out.println("DBG start " + (System.currentTimeMillis() - t0));
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(dm).getRequest(lastDownloadId(dm));
         assertEquals(StubServer.BASE + "/files/adapp.apk", shadowOf(request).getUri().toString());
@@ -119,10 +114,6 @@ public class NorriraTest {
         shadowOf(request).setBytesSoFar(1000);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> actions(downloads).contains("DN_SUCCESS"));
-        System.out.println("DBG ext=" + android.os.Environment.getExternalStorageDirectory() + " pub=" + android.os.Environment.getExternalStoragePublicDirectory("Download"));
-        try { System.out.println("DBG uri=" + android.support.v4.content.FileProvider.getUriForFile(app, "com.prinetix.www.fileprovider", new java.io.File(android.os.Environment.getExternalStorageDirectory(), "x.apk"))); } catch (Exception e) { e.printStackTrace(System.out); }
-        try { System.out.println("DBG uri2=" + android.support.v4.content.FileProvider.getUriForFile(app, "com.prinetix.www.fileprovider", new java.io.File(app.getCacheDir(), "x.apk"))); } catch (Exception e) { e.printStackTrace(System.out); }
-        System.out.println("DBG ctx=" + com.norrira.library.util.ContextHolder.context + " app=" + app + " act=" + shadowOf(activity).peekNextStartedActivity());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.prinetix.www.fileprovider", install.getData().getAuthority());

@@ -23,8 +23,10 @@ import com.prinetix.stub.StubServer;
 import com.prinetix.www.activity.DetailActivity;
 import com.prinetix.www.activity.MainActivity;
 import com.prinetix.www.service.UpdateService;
+import com.prinetix.www.utils.OkHttpClientManager;
 import com.tencent.android.tpush.XGPushClickedResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,22 @@ public class MainActivityTest {
     public void setUp() {
         StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets every request in flight finish and its callbacks run (so none lands in a later test). */
+    static void settle() throws Exception {
+        java.lang.reflect.Field field = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        Object client = field.get(OkHttpClientManager.getInstance());
+        final com.squareup.okhttp.Dispatcher d = ((com.squareup.okhttp.OkHttpClient) client).getDispatcher();
+        Thread.sleep(50);
+        waitFor(() -> d.getRunningCallCount() + d.getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -101,7 +119,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bottomTabsShowOneFragmentAndSurviveRecreation() {
+    public void bottomTabsShowOneFragmentAndSurviveRecreation() throws Exception {
         ActivityController<MainActivity> c = launch(null);
         MainActivity a = c.get();
         assertShown(a, "RECOMMEND");
@@ -114,6 +132,7 @@ public class MainActivityTest {
         tap(a, R.id.recommendation);
         assertShown(a, "RECOMMEND");
         tap(a, R.id.mine);
+        settle();
 
         c.recreate();
         shadowOf(Looper.getMainLooper()).idle();

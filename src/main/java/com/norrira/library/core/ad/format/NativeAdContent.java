@@ -18,6 +18,8 @@ import com.norrira.library.models.rest.NorriraModels;
 import com.norrira.library.util.Logger;
 import com.norrira.library.util.Utils;
 
+import java.io.File;
+
 /**
  * A loaded native ad. bind draws it into a group from its template (or, in manual style, only
  * makes the group clickable and tracked); a click opens the page, or downloads the app, the ad
@@ -251,7 +253,10 @@ public class NativeAdContent {
             request.setTitle(data.getTitle());
             request.setMimeType("application/vnd.android.package-archive");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, item.getAdId() + ".apk");
+            // the public Download folder, under the external storage root the FileProvider serves
+            File apk = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + item.getAdId() + ".apk");
+            apk.getParentFile().mkdirs();
+            request.setDestinationUri(Uri.fromFile(apk));
             long id = dm.enqueue(request);
             DownloadTracker.getInstance().enqueue(context.getApplicationContext(), adObj, id);
         } catch (Exception e) {
