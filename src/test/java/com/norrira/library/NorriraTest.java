@@ -61,10 +61,12 @@ public class NorriraTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
-        // Every test is a fresh process for the SDK: drop the application an earlier test started it with.
+        if (AppContext.application != null) initialize(); // let the app's own start (GifApplication) finish
+        // Every test is a fresh install and process for the SDK: no kept state, no application it was started with.
+        app.getSharedPreferences("norrira_session", Context.MODE_PRIVATE).edit().clear().commit();
         AppContext.application = null;
         NorriraManager.start(app, "gif_client", "gif_secret", "GifExpression");
     }
@@ -160,23 +162,8 @@ public class NorriraTest {
         activity.setContentView(container);
         NorriraSplash splash = new NorriraSplash(activity, container);
         splash.setAdUnitID("splash_1");
-        List<String> calls = new ArrayList<>();
-        splash.setCallback(new NorriraSplash.Callback() {
-            @Override
-            public void splashDidClosed(NorriraSplash instance) {
-                calls.add("closed");
-            }
-
-            @Override
-            public void splashDidSelected(NorriraSplash instance) {
-                calls.add("selected");
-            }
-
-            @Override
-            public void splashLoadComplete(NorriraSplash instance, int result) {
-                calls.add("loaded " + result);
-            }
-        });
+        SplashCalls calls = new SplashCalls();
+        splash.setCallback(calls);
         splash.load();
         waitFor(() -> !calls.isEmpty());
         assertEquals("loaded 0", calls.get(0));
@@ -197,26 +184,13 @@ public class NorriraTest {
         for (int i = 0; i < units.length; i++) {
             assertEquals(units[i], codes[i], nativeResult(units[i]));
         }
-        List<Integer> splash = new ArrayList<>();
-        NorriraSplash s = new NorriraSplash(app, new FrameLayout(app));
-        s.setAdUnitID("limit");
-        s.setCallback(new NorriraSplash.Callback() {
-            @Override
-            public void splashDidClosed(NorriraSplash instance) {
-            }
-
-            @Override
-            public void splashDidSelected(NorriraSplash instance) {
-            }
-
-            @Override
-            public void splashLoadComplete(NorriraSplash instance, int result) {
-                splash.add(result);
-            }
-        });
-        s.load();
-        waitFor(() -> !splash.isEmpty());
-        assertEquals(6, (int) splash.get(0));
+        NorriraSplash splash = new NorriraSplash(app, new FrameLayout(app));
+        splash.setAdUnitID("limit");
+        SplashCalls calls = new SplashCalls();
+        splash.setCallback(calls);
+        splash.load();
+        waitFor(() -> !calls.isEmpty());
+        assertEquals("loaded 6", calls.get(0));
         AppContext.application = null; // SDK not started in this process
         assertEquals(2, nativeResult("native_1"));
     }
@@ -292,6 +266,23 @@ public class NorriraTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private static class SplashCalls extends ArrayList<String> implements NorriraSplash.Callback {
+        @Override
+        public void splashDidClosed(NorriraSplash instance) {
+            add("closed");
+        }
+
+        @Override
+        public void splashDidSelected(NorriraSplash instance) {
+            add("selected");
+        }
+
+        @Override
+        public void splashLoadComplete(NorriraSplash instance, int result) {
+            add("loaded " + result);
+        }
+    }
 
     private static boolean initialize() throws Exception {
         Boolean[] result = new Boolean[1];

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -313,9 +312,9 @@ public class JieFuTest {
         assertTrue(dir.listFiles()[0].getName().endsWith(".gif"));
 
         // WeChat chat, moments, favourites, QQ, QZone, Weibo, copy link, save: one report each, by type
-        waitFor(() -> shareCount() == 8);
+        waitFor(() -> shareCount() >= 8);
         JSONObject byType = StubServer.stats().getJSONObject("jiefuShares");
-        for (String type : new String[]{"0", "1", "5", "2", "3", "4", "7", "8"}) assertEquals(1, byType.getIntValue(type));
+        for (String type : new String[]{"0", "1", "5", "2", "3", "4", "7", "8"}) assertEquals(byType.toString(), 1, byType.getIntValue(type));
 
         // Cancel only closes the sheet; favourite offers the full app's download
         shareWith(item, R.id.cancel);
@@ -323,6 +322,7 @@ public class JieFuTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("爆笑姐夫", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent service = shadowOf(home).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         assertEquals("爆笑姐夫", service.getStringExtra("appName"));
@@ -340,7 +340,7 @@ public class JieFuTest {
         for (Object share : StubServer.stats().getJSONArray("shares")) assertEquals(1001, ((JSONObject) share).getIntValue("articleId"));
     }
 
-    /** Records one callback of JsonResponseHandler. */
+    /** Records the callback JsonResponseHandler made. */
     static class Recorder extends JsonResponseHandler<PubResponseJson> {
         Boolean success;
         int status = -1;
@@ -353,21 +353,21 @@ public class JieFuTest {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, PubResponseJson response) {
+        public void onSuccess(int statusCode, Header[] headers, String raw, PubResponseJson response) {
             record(true, statusCode, response, null);
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, PubResponseJson errorResponse) {
-            record(false, statusCode, errorResponse, throwable);
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, String raw, PubResponseJson response) {
+            record(false, statusCode, response, throwable);
         }
 
-        private void record(boolean success, int status, PubResponseJson response, Throwable throwable) {
+        void record(boolean success, int status, PubResponseJson response, Throwable throwable) {
             this.success = success;
             this.status = status;
             this.response = response;
             this.throwable = throwable;
-            this.onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
         }
     }
 

@@ -54,8 +54,4 @@ public class AppInfo {
     public String getAppSecret() {
         return appSecret;
     }
-
-    public String getAppName() {
-        return appName;
-    }
 }

@@ -78,15 +78,17 @@ public class EventTracker implements AppLifeCycleObserver, Application.ActivityL
     }
 
     private void endForeground(int type) {
-        List<Event> events = Session.get().getPendingEvents();
         int seconds = 0;
-        if (foreground) {
-            foreground = false;
-            seconds = (int) ((SystemClock.elapsedRealtime() - foregroundStart) / 1000);
-            events.add(newEvent(bucketOf(seconds), seconds));
+        synchronized (EventTracker.class) {
+            List<Event> events = Session.get().getPendingEvents();
+            if (foreground) {
+                foreground = false;
+                seconds = (int) ((SystemClock.elapsedRealtime() - foregroundStart) / 1000);
+                events.add(newEvent(bucketOf(seconds), seconds));
+            }
+            events.add(newEvent(type, seconds));
+            Session.get().setPendingEvents(events);
         }
-        events.add(newEvent(type, seconds));
-        Session.get().setPendingEvents(events);
         report();
     }
 
@@ -120,7 +122,10 @@ public class EventTracker implements AppLifeCycleObserver, Application.ActivityL
 
     /** Sends the valid kept events; those the server took are dropped from the Session. */
     private void report() {
-        if (reporting) return;
+        synchronized (EventTracker.class) {
+            if (reporting) return;
+            reporting = true;
+        }
         List<Event> events = Session.get().getPendingEvents();
         final List<Event> sent = new ArrayList<>();
         for (Event e : events) {
@@ -129,21 +134,28 @@ public class EventTracker implements AppLifeCycleObserver, Application.ActivityL
                 sent.add(e);
             }
         }
-        if (sent.isEmpty()) return;
-        reporting = true;
+        if (sent.isEmpty()) {
+            synchronized (EventTracker.class) {
+                reporting = false;
+            }
+            return;
+        }
         byte[] body = JSON.toJSONString(sent).getBytes(Charset.forName("UTF-8"));
-        HttpLoader.post(AdConfig.getBaseUrl() + "/events", HttpLoader.JSON, body, new HttpLoader.Callback() {
+        HttpLoader.postOffMain(AdConfig.getBaseUrl() + "/events", HttpLoader.JSON, body, new HttpLoader.Callback() {
             @Override
             public void onResponse(int code, byte[] data) {
-                reporting = false;
-                if (code < 200 || code >= 300) return;
-                Set<String> ids = new HashSet<>();
-                for (Event e : sent) ids.add(e.primaryId);
-                List<Event> left = new ArrayList<>();
-                for (Event e : Session.get().getPendingEvents()) {
-                    if (!ids.contains(e.primaryId)) left.add(e);
+                List<Event> left;
+                synchronized (EventTracker.class) {
+                    reporting = false;
+                    if (code < 200 || code >= 300) return;
+                    Set<String> ids = new HashSet<>();
+                    for (Event e : sent) ids.add(e.primaryId);
+                    left = new ArrayList<>();
+                    for (Event e : Session.get().getPendingEvents()) {
+                        if (!ids.contains(e.primaryId)) left.add(e);
+                    }
+                    Session.get().setPendingEvents(left);
                 }
-                Session.get().setPendingEvents(left);
                 if (!left.isEmpty()) report();
             }
         });

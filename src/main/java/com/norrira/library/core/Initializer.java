@@ -38,18 +38,22 @@ public class Initializer {
             });
             return;
         }
-        waiting.add(listener);
-        if (running) return;
-        running = true;
+        synchronized (waiting) {
+            waiting.add(listener);
+            if (running) return;
+            running = true;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         params.put("appkey", AppInfo.get().getAppKey());
         params.put("secret", AppInfo.get().getAppSecret());
         params.put("package", app.getPackageName());
         params.put("device", DeviceInfo.get().getModel());
-        HttpLoader.postForm(AdConfig.getBaseUrl() + "/token", params, new HttpLoader.Callback() {
+        // The token is kept as soon as it arrives (on the worker thread); only the listeners are
+        // answered on the main thread.
+        HttpLoader.postOffMain(AdConfig.getBaseUrl() + "/token", HttpLoader.FORM, HttpLoader.encode(params).getBytes(), new HttpLoader.Callback() {
             @Override
             public void onResponse(int code, byte[] body) {
-                boolean complete = false;
+                boolean ok = false;
                 if (code == 200) {
                     Token token = new Token();
                     token.setNorriraTokenBytes(body);
@@ -58,15 +62,24 @@ public class Initializer {
                         token.submitCount = kept != null ? kept.submitCount + 1 : 1;
                         token.submitDate = TimeUtils.format(TimeUtils.now());
                         Session.get().setToken(token);
-                        complete = true;
+                        ok = true;
                     }
                 }
-                running = false;
-                ArrayList<Listener> answered = new ArrayList<>(waiting);
-                waiting.clear();
-                for (Listener l : answered) {
-                    l.onInitialized(complete);
+                final boolean complete = ok;
+                final ArrayList<Listener> answered;
+                synchronized (waiting) {
+                    running = false;
+                    answered = new ArrayList<>(waiting);
+                    waiting.clear();
                 }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Listener l : answered) {
+                            l.onInitialized(complete);
+                        }
+                    }
+                });
             }
         });
     }

@@ -7,17 +7,13 @@ public class Logger {
         write(Log.ERROR, message);
     }
 
-    public static void warn(String message) {
-        write(Log.WARN, message);
-    }
-
     private static void write(int priority, String message) {
         if (priority < LogConfig.level) {
             return;
         }
         if (LogConfig.depth > 0) {
             StackTraceElement[] trace = new Throwable().getStackTrace();
-            // trace[0] is write, trace[1] error/warn, trace[2] the caller
+            // trace[0] is write, trace[1] error, trace[2] the caller
             if (trace.length > 2) {
                 message = "(" + trace[2].getFileName() + ":" + trace[2].getLineNumber() + ") " + message;
             }

@@ -17,12 +17,4 @@ public class TimeUtils {
     public static String format(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
     }
-
-    public static Date parse(String text) {
-        try {
-            return text == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text);
-        } catch (java.text.ParseException e) {
-            return null;
-        }
-    }
 }

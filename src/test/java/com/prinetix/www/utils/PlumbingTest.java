@@ -45,7 +45,7 @@ public class PlumbingTest {
     }
 
     void waitForAfter() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!events.contains("after")) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -44,11 +44,16 @@ public class HttpLoader {
     }
 
     public static void get(String url, Callback callback) {
-        request(url, null, null, callback);
+        request(url, null, null, callback, true);
     }
 
     public static void post(String url, String contentType, byte[] body, Callback callback) {
-        request(url, contentType, body, callback);
+        request(url, contentType, body, callback, true);
+    }
+
+    /** Like post, but the callback runs on the worker thread, as soon as the answer is in. */
+    public static void postOffMain(String url, String contentType, byte[] body, Callback callback) {
+        request(url, contentType, body, callback, false);
     }
 
     public static void postForm(String url, Map<String, String> params, Callback callback) {
@@ -70,7 +75,7 @@ public class HttpLoader {
         return sb.toString();
     }
 
-    private static void request(final String url, final String contentType, final byte[] body, final Callback callback) {
+    private static void request(final String url, final String contentType, final byte[] body, final Callback callback, final boolean onMain) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +102,10 @@ public class HttpLoader {
                     code = -1;
                 }
                 if (callback == null) return;
+                if (!onMain) {
+                    callback.onResponse(code, data);
+                    return;
+                }
                 final int fcode = code;
                 final byte[] fdata = data;
                 mainHandler.post(new Runnable() {
