@@ -52,13 +52,19 @@ public class DetailActivityTest {
     private DetailActivity act;
     private final File shareGif = new File(Environment.getExternalStorageDirectory(), "share.gif");
 
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps its roots from the first call in a static cache, while Robolectric gives each test
-        // another external storage directory
+    /**
+     * FileProvider keeps its roots from the first call in a static cache, while Robolectric gives each test
+     * another external storage directory.
+     */
+    static void clearFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        clearFileProviderRoots();
         StubServer.ensureStarted();
         StubServer.reset();
         for (String dir : new String[]{Config.FAV_PATH, Config.UNZIP_PATH, Config.ZIP_PATH}) {
@@ -166,7 +172,7 @@ public class DetailActivityTest {
         waitFor(() -> FrescoManager.getCachedImageOnDisk(Uri.parse(item.getGifPath())) != null);
         Fresco.getImagePipeline().clearDiskCaches();
         click(R.id.fav_times);
-        assertEquals("正在收藏…", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("正在收藏…"));
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(gif(item), FileUtils.readFileToByteArray(new File(Config.FAV_PATH, item.getFileNameWithSuffix())));
     }

@@ -57,7 +57,8 @@ public class MainActivityTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        DetailActivityTest.clearFileProviderRoots();
         StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
     }

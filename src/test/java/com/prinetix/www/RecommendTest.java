@@ -63,7 +63,8 @@ public class RecommendTest {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        DetailActivityTest.clearFileProviderRoots();
         StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         base = app.getString(R.string.api_base_url);

@@ -15,9 +15,6 @@ public class AccessTokenKeeper {
     private static final String KEY_SAVED_TIME = "saved_time";
 
     public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-        if (context == null || token == null) {
-            return;
-        }
         SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         pref.edit()
                 .putString(KEY_TOKEN, token.toString())

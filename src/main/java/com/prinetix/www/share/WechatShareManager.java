@@ -31,7 +31,6 @@ public class WechatShareManager {
         Intent intent;
         if (content instanceof EmojiShareContent) {
             EmojiShareContent emoji = (EmojiShareContent) content;
-            scene = 0;
             intent = ShareIntents.build(context, PACKAGE, null, null, ShareIntents.localFile(emoji.emojiPath), "image/gif");
         } else if (content instanceof ShareContentWebPage) {
             ShareContentWebPage page = (ShareContentWebPage) content;
@@ -39,9 +38,6 @@ public class WechatShareManager {
         } else {
             Logger.e("unsupported wechat content: " + content);
             return;
-        }
-        if (scene < 0 || scene >= SCENE_UI.length) {
-            scene = 0;
         }
         intent.setClassName(PACKAGE, SCENE_UI[scene]);
         Logger.d("wechat share " + tag + " scene " + scene);

@@ -23,7 +23,7 @@ public class FrescoManager {
     }
 
     /**
-     * 显示图片；lowResUrl 为低清占位图，width/height 为 0 时不缩放
+     * 显示图片；lowResUrl、width、height 不用
      */
     public static void displayImage(Context context, String url, String lowResUrl, SimpleDraweeView view, int width, int height) {
         if (url == null) {

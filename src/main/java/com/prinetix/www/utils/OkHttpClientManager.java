@@ -54,14 +54,7 @@ public class OkHttpClientManager {
     }
 
     private <T> void doGet(String url, final ResultCallback<T> callback) {
-        final Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (RuntimeException e) {
-            deliverBefore(null, callback);
-            deliverFailure(null, e, callback);
-            return;
-        }
+        final Request request = new Request.Builder().url(url).build();
         deliverBefore(request, callback);
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -160,14 +153,7 @@ public class OkHttpClientManager {
          * 下载 url 到 destDir/getFileName(url)，成功时回调文件的绝对路径，进度通过 update 回调
          */
         public void downloadAsyn(final String url, final String destDir, final ResultCallback<String> callback) {
-            final Request request;
-            try {
-                request = new Request.Builder().url(url).build();
-            } catch (RuntimeException e) {
-                deliverBefore(null, callback);
-                deliverFailure(null, e, callback);
-                return;
-            }
+            final Request request = new Request.Builder().url(url).build();
             deliverBefore(request, callback);
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
