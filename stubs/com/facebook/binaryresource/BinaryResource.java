@@ -4,12 +4,7 @@
 package com.facebook.binaryresource;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 public interface BinaryResource {
-    InputStream openStream() throws IOException;
-
     byte[] read() throws IOException;
-
-    long size();
 }

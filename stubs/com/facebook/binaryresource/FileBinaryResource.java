@@ -4,9 +4,7 @@
 package com.facebook.binaryresource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 public class FileBinaryResource implements BinaryResource {
@@ -24,17 +22,7 @@ public class FileBinaryResource implements BinaryResource {
     }
 
     @Override
-    public InputStream openStream() throws IOException {
-        return new FileInputStream(mFile);
-    }
-
-    @Override
     public byte[] read() throws IOException {
         return Files.readAllBytes(mFile.toPath());
-    }
-
-    @Override
-    public long size() {
-        return mFile.length();
     }
 }

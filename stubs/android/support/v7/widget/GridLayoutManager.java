@@ -1,6 +1,6 @@
 /*
  * Stand-in for android.support.v7.widget.GridLayoutManager (recyclerview-v7; no registry here serves it): gives the
- * stand-in RecyclerView its span count and each position's span size, and reports the visible positions.
+ * stand-in RecyclerView its span count and each position's span size.
  */
 package android.support.v7.widget;
 
@@ -31,14 +31,6 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
 
     public int getSpanCount() {
         return mSpanCount;
-    }
-
-    public int findFirstVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findFirstVisibleItemPosition();
-    }
-
-    public int findLastVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findLastVisibleItemPosition();
     }
 
     @Override

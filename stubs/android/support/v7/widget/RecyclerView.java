@@ -3,8 +3,8 @@
  * replacement: a vertically scrolling view that creates and binds view holders from its adapter and lays them out
  * in rows of its layout manager's span count (GridLayoutManager; cells of width/spanCount, each row as tall as its
  * tallest cell). It binds lazily: only the rows inside the visible height plus what has been scrolled to are created
- * and bound; they are kept (no recycling) and re-bound on the adapter's notify calls. Scrolls with scrollBy and touch
- * drags (no fling), reports onScrolled / onScrollStateChanged.
+ * and bound; they are kept (no recycling) and re-bound on the adapter's notifyDataSetChanged. Scrolls with scrollBy,
+ * scrollToPosition and touch drags (no fling).
  */
 package android.support.v7.widget;
 
@@ -20,21 +20,15 @@ import java.util.List;
 
 public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
 
     private Adapter mAdapter;
     private LayoutManager mLayout;
-    private final List<OnScrollListener> mScrollListeners = new ArrayList<>();
     /** Holders of positions 0..size-1 (the rows laid out so far), by adapter position. */
     private final List<ViewHolder> mHolders = new ArrayList<>();
     private boolean mSpansChanged;
     private int mContentBottom;
     private boolean mAllLaidOut = true;
     private int mPendingScrollPosition = NO_POSITION;
-    private int mLastFirstVisible = NO_POSITION;
-    private int mLastLastVisible = NO_POSITION;
-    private int mScrollState = SCROLL_STATE_IDLE;
     private final int mTouchSlop;
     private float mLastTouchY;
     private boolean mDragging;
@@ -42,35 +36,12 @@ public class RecyclerView extends ViewGroup {
     private final AdapterDataObserver mObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            markDirty(0, Integer.MAX_VALUE);
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            markDirty(positionStart, positionStart + itemCount);
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            markDirty(positionStart, Integer.MAX_VALUE);
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            markDirty(positionStart, Integer.MAX_VALUE);
+            markAllDirty();
         }
     };
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -93,9 +64,6 @@ public class RecyclerView extends ViewGroup {
         if (mAdapter != null) {
             mAdapter.unregisterAdapterDataObserver(mObserver);
         }
-        for (ViewHolder h : mHolders) {
-            h.mPosition = NO_POSITION;
-        }
         mHolders.clear();
         removeAllViews();
         super.scrollTo(0, 0);
@@ -110,13 +78,9 @@ public class RecyclerView extends ViewGroup {
         return mAdapter;
     }
 
-    public void addOnScrollListener(OnScrollListener listener) {
-        mScrollListeners.add(listener);
-    }
-
-    private void markDirty(int from, int to) {
-        for (int i = Math.max(0, from); i < mHolders.size() && i < to; i++) {
-            mHolders.get(i).mDirty = true;
+    private void markAllDirty() {
+        for (ViewHolder h : mHolders) {
+            h.mDirty = true;
         }
         requestLayout();
         invalidate();
@@ -230,14 +194,13 @@ public class RecyclerView extends ViewGroup {
         }
         if (h.mDirty) {
             h.mDirty = false;
-            mAdapter.bindViewHolder(h, position);
+            mAdapter.onBindViewHolder(h, position);
         }
         return h;
     }
 
     private void discard(ViewHolder h) {
         removeViewInLayout(h.itemView);
-        h.mPosition = NO_POSITION;
     }
 
     @Override
@@ -266,11 +229,6 @@ public class RecyclerView extends ViewGroup {
             mPendingScrollPosition = NO_POSITION;
             scrollToPosition(position);
         }
-        int first = findFirstVisibleItemPosition();
-        int last = findLastVisibleItemPosition();
-        if (first != mLastFirstVisible || last != mLastLastVisible) {
-            dispatchOnScrolled(0, 0);
-        }
     }
 
     @Override
@@ -286,13 +244,7 @@ public class RecyclerView extends ViewGroup {
         int now = Math.max(0, Math.min(target, Math.max(0, mContentBottom - getHeight())));
         if (now != old) {
             super.scrollTo(0, now);
-            dispatchOnScrolled(0, now - old);
         }
-    }
-
-    @Override
-    public void scrollTo(int x, int y) {
-        scrollBy(x - getScrollX(), y - getScrollY());
     }
 
     /** Scrolls so that the item at the position is at the top (or as near as the content allows). */
@@ -323,47 +275,6 @@ public class RecyclerView extends ViewGroup {
         return getScrollY() + getHeight() < mContentBottom || !mAllLaidOut;
     }
 
-    int findFirstVisibleItemPosition() {
-        int top = getScrollY();
-        int bottom = top + getHeight();
-        for (int i = 0; i < mHolders.size(); i++) {
-            View v = mHolders.get(i).itemView;
-            if (v.getBottom() > top && v.getTop() < bottom) {
-                return i;
-            }
-        }
-        return NO_POSITION;
-    }
-
-    int findLastVisibleItemPosition() {
-        int top = getScrollY();
-        int bottom = top + getHeight();
-        for (int i = mHolders.size() - 1; i >= 0; i--) {
-            View v = mHolders.get(i).itemView;
-            if (v.getBottom() > top && v.getTop() < bottom) {
-                return i;
-            }
-        }
-        return NO_POSITION;
-    }
-
-    private void dispatchOnScrolled(int dx, int dy) {
-        mLastFirstVisible = findFirstVisibleItemPosition();
-        mLastLastVisible = findLastVisibleItemPosition();
-        for (OnScrollListener l : new ArrayList<>(mScrollListeners)) {
-            l.onScrolled(this, dx, dy);
-        }
-    }
-
-    private void setScrollState(int state) {
-        if (state != mScrollState) {
-            mScrollState = state;
-            for (OnScrollListener l : new ArrayList<>(mScrollListeners)) {
-                l.onScrollStateChanged(this, state);
-            }
-        }
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
@@ -376,12 +287,11 @@ public class RecyclerView extends ViewGroup {
                 if (!mDragging && Math.abs(dy) > mTouchSlop && canScrollVertically(dy > 0 ? 1 : -1)) {
                     mDragging = true;
                     mLastTouchY = ev.getY();
-                    setScrollState(SCROLL_STATE_DRAGGING);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                endDrag();
+                mDragging = false;
                 break;
         }
         return mDragging;
@@ -397,7 +307,6 @@ public class RecyclerView extends ViewGroup {
                 float dy = mLastTouchY - ev.getY();
                 if (!mDragging && Math.abs(dy) > mTouchSlop) {
                     mDragging = true;
-                    setScrollState(SCROLL_STATE_DRAGGING);
                 }
                 if (mDragging) {
                     scrollBy(0, (int) dy);
@@ -406,15 +315,10 @@ public class RecyclerView extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                endDrag();
+                mDragging = false;
                 break;
         }
         return true;
-    }
-
-    private void endDrag() {
-        mDragging = false;
-        setScrollState(SCROLL_STATE_IDLE);
     }
 
     @Override
@@ -452,7 +356,6 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int mPosition = NO_POSITION;
         int mItemViewType = -1;
         boolean mDirty = true;
 
@@ -461,19 +364,6 @@ public class RecyclerView extends ViewGroup {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
-        }
-
-        /** The adapter position this holder was last bound to, or NO_POSITION once it left the list. */
-        public final int getAdapterPosition() {
-            return mPosition;
-        }
-
-        public final int getLayoutPosition() {
-            return mPosition;
-        }
-
-        public final int getItemViewType() {
-            return mItemViewType;
         }
     }
 
@@ -496,11 +386,6 @@ public class RecyclerView extends ViewGroup {
             return holder;
         }
 
-        public final void bindViewHolder(VH holder, int position) {
-            holder.mPosition = position;
-            onBindViewHolder(holder, position);
-        }
-
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
             mObservers.add(observer);
         }
@@ -514,58 +399,11 @@ public class RecyclerView extends ViewGroup {
                 o.onChanged();
             }
         }
-
-        public final void notifyItemChanged(int position) {
-            notifyItemRangeChanged(position, 1);
-        }
-
-        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-            for (AdapterDataObserver o : new ArrayList<>(mObservers)) {
-                o.onItemRangeChanged(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemInserted(int position) {
-            notifyItemRangeInserted(position, 1);
-        }
-
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
-            for (AdapterDataObserver o : new ArrayList<>(mObservers)) {
-                o.onItemRangeInserted(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyItemRangeRemoved(position, 1);
-        }
-
-        public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
-            for (AdapterDataObserver o : new ArrayList<>(mObservers)) {
-                o.onItemRangeRemoved(positionStart, itemCount);
-            }
-        }
     }
 
-    /** Told of an adapter's notify calls (a wrapping adapter may forward its inner adapter's through one). */
+    /** Told of an adapter's notifyDataSetChanged (a wrapping adapter may forward its inner adapter's through one). */
     public abstract static class AdapterDataObserver {
         public void onChanged() {
-        }
-
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-        }
-    }
-
-    public abstract static class OnScrollListener {
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
-
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 }

@@ -18,14 +18,4 @@ public class SimpleCacheKey implements CacheKey {
     public String toString() {
         return mKey;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SimpleCacheKey && mKey.equals(((SimpleCacheKey) o).mKey);
-    }
-
-    @Override
-    public int hashCode() {
-        return mKey.hashCode();
-    }
 }

@@ -40,30 +40,12 @@ public class SimpleDraweeView extends ImageView {
     /** The URI being fetched or shown; null when none or after a failed fetch (so setting it again retries). */
     private Uri mUri;
 
-    public SimpleDraweeView(Context context) {
-        super(context);
-        init(null);
-    }
-
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs);
-    }
-
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(attrs);
-    }
-
-    private void init(AttributeSet attrs) {
         // Fresco's default scale type for the actual image.
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "scaleType") == null) {
             setScaleType(ScaleType.CENTER_CROP);
         }
-    }
-
-    public void setImageURI(String uriString) {
-        setImageURI(uriString == null ? null : Uri.parse(uriString));
     }
 
     @Override
@@ -96,6 +78,9 @@ public class SimpleDraweeView extends ImageView {
                     byte[] bytes = new byte[buffer.size()];
                     buffer.read(0, bytes, 0, bytes.length);
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                } catch (RuntimeException e) {
+                    // A host-side decoder may throw on a broken image where Android's returns null.
+                    bitmap = null;
                 } finally {
                     CloseableReference.closeSafely(ref);
                 }

@@ -63,11 +63,4 @@ public class PooledByteBufferInputStream extends InputStream {
         mOffset += n;
         return n;
     }
-
-    @Override
-    public long skip(long bytes) {
-        int n = (int) Math.max(0, Math.min(bytes, available()));
-        mOffset += n;
-        return n;
-    }
 }

@@ -6,9 +6,7 @@ package com.facebook.imagepipeline.request;
 import android.net.Uri;
 
 public class ImageRequestBuilder {
-    Uri mSourceUri;
-    boolean mProgressiveRenderingEnabled;
-    boolean mAutoRotateEnabled;
+    final Uri mSourceUri;
 
     private ImageRequestBuilder(Uri uri) {
         if (uri == null) {
@@ -21,15 +19,13 @@ public class ImageRequestBuilder {
         return new ImageRequestBuilder(uri);
     }
 
-    /** Stored only: the stand-in pipeline hands out the finished bytes, never partial ones. */
+    /** Ignored: the stand-in pipeline hands out the finished bytes, never partial ones. */
     public ImageRequestBuilder setProgressiveRenderingEnabled(boolean enabled) {
-        mProgressiveRenderingEnabled = enabled;
         return this;
     }
 
-    /** Stored only: the encoded bytes are handed out as fetched. */
+    /** Ignored: the encoded bytes are handed out as fetched. */
     public ImageRequestBuilder setAutoRotateEnabled(boolean enabled) {
-        mAutoRotateEnabled = enabled;
         return this;
     }
 

@@ -171,8 +171,8 @@ public class DetailActivityTest {
         ArticleItemView item = adapter().getItem(1);
         waitFor(() -> FrescoManager.getCachedImageOnDisk(Uri.parse(item.getGifPath())) != null);
         Fresco.getImagePipeline().clearDiskCaches();
-        click(R.id.fav_times);
-        assertTrue(ShadowToast.showedToast("正在收藏…"));
+        act.findViewById(R.id.fav_times).performClick(); // the download's answer waits for the main looper
+        assertEquals("正在收藏…", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(gif(item), FileUtils.readFileToByteArray(new File(Config.FAV_PATH, item.getFileNameWithSuffix())));
     }
