@@ -17,6 +17,7 @@ import com.prinetix.www.activity.WebViewActivity;
 import com.prinetix.www.app.Config;
 import com.prinetix.www.utils.AbFileUtil;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ public class MineTest {
     @Test
     public void favouritesListAndDeleteAGif() throws Exception {
         File dir = new File(Config.FAV_PATH);
+        FileUtils.deleteQuietly(dir);
         dir.mkdirs();
         File gif = new File(dir, "1.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
