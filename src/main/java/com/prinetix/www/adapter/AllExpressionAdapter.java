@@ -12,7 +12,6 @@ import com.prinetix.www.R;
 import com.prinetix.www.bean.ArticleDetailView;
 import com.prinetix.www.bean.ArticleItemView;
 import com.prinetix.www.utils.FrescoManager;
-import com.prinetix.www.utils.StatManager;
 import com.prinetix.www.widget.InnerDownloadView;
 import com.prinetix.www.widget.UnlockDialog;
 
@@ -119,7 +118,6 @@ public class AllExpressionAdapter extends BaseAdapter {
                         new UnlockDialog(context).show();
                     } else if (downloadView.getState() != InnerDownloadView.DownloadState.DOWNLOAD_SUCCESS) {
                         downloadView.download(article.getZipPath(), article);
-                        StatManager.statArticleDownload(article.getId());
                     }
                 }
             });
