@@ -63,6 +63,7 @@ final class StubFiles {
                 return (o = d.advert(base)) == null ? null : png(color(o), o.getIntValue("id"), 360, 100);
             case "|.apk":
                 if (base.equals("app")) return apk("com.prinetix.www", d.root.getJSONObject("version").getString("versionName"));
+                if (base.equals("fullapp")) return apk(d.root.getJSONObject("fullApp").getString("packageName"), d.root.getJSONObject("fullApp").getString("versionName"));
                 if (base.equals("adapp")) for (JSONObject ad : d.adverts()) if (ad.getIntValue("linkType") == 2) return apk(ad.getString("packageName"), "1.0");
                 return null;
             case "|.html":

@@ -54,9 +54,9 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the expression tab's pack lists, pack download and unzip, and the downloads screen. */
+/** The expression tab's pack lists, pack download and unzip, and the downloads screen. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(sdk = 35, qualifiers = "w360dp-h2000dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
 public class ExpressionTest {
     private ActivityController<MainActivity> main;
     private String base;
@@ -163,7 +163,8 @@ public class ExpressionTest {
         assertEquals(1, lv.getHeaderViewsCount());
     }
 
-    // job 4: the downloads screen lists the packs; deleting the last row's pack resets it in the list
+    // job 4: the downloads screen lists the packs; deleting the last row's pack resets it in the list;
+    // deleting the last pack brings the empty text back
     @Test
     public void downloadsScreenDeletesPackAndResetsListRow() throws Exception {
         JSONArray newest = data("/api/bq/article/list.html");
@@ -196,6 +197,13 @@ public class ExpressionTest {
         assertEquals(1, adapter(lv).getItem(lastPos).getDownloadState());
         assertEquals("未下载", text(row(lv, lastPos), R.id.ex_list_state));
         assertEquals("已下载", text(row(lv, 0), R.id.ex_list_state));
+        View empty = fragments.get(0).getView().findViewById(R.id.emptyView);
+        assertEquals(View.GONE, empty.getVisibility());
+        mine.getChildAt(0).findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
+        idle();
+        assertEquals(0, mine.getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
         downloads.pause().stop().destroy();
     }
 

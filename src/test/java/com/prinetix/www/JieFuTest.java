@@ -60,10 +60,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
 
 /**
  * The JieFu feed (MainActivity's JieFu tab and HomeActivity), its video player, guide and share sheet.
@@ -326,7 +328,10 @@ public class JieFuTest {
         Intent service = shadowOf(home).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         assertEquals("爆笑姐夫", service.getStringExtra("appName"));
-        assertNotNull(service.getStringExtra("url"));
+        try (ZipInputStream apk = new ZipInputStream(new URL(service.getStringExtra("url")).openStream())) {
+            assertEquals("AndroidManifest.xml", apk.getNextEntry().getName());
+            assertTrue(new String(apk.readAllBytes(), "UTF-8").contains("package=\"com.gif.baoxiao\""));
+        }
         // with the full app installed, favourite opens it
         ComponentName full = new ComponentName("com.gif.baoxiao", "com.gif.baoxiao.MainActivity");
         shadowOf(home.getPackageManager()).addActivityIfNotPresent(full);

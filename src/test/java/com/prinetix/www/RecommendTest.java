@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the recommend tab (banner, hot and new grids, item sharing, the lock, the advert header). */
+/** The recommend tab (banner, hot and new grids, item sharing, the lock, the advert header). */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
     private Application app;
@@ -76,12 +76,28 @@ public class RecommendTest {
     @After
     public void tearDown() {
         Api.setBaseUrl(base);
+        if (System.clearProperty("stub.data") != null) StubServer.reset();
         if (main != null) main.pause().stop().destroy();
     }
 
-    // job 1: a failed index shows the empty view, a tap retries; banner dots rotate; two tabs over grids of 48
+    // job 1: no banner articles hide the head only; a failed index shows the empty view, a tap retries;
+    // banner dots rotate; two tabs over grids of 48
     @Test
     public void indexShowsRotatingBannerOverTwoPagedGrids() throws Exception {
+        JSONObject noBanners = JSON.parseObject(FileUtils.readFileToString(new File("stubs/server/com/prinetix/stub/data.json"), "UTF-8"));
+        for (Object article : noBanners.getJSONArray("articles")) ((JSONObject) article).put("banner", false);
+        File data = File.createTempFile("stub", ".json");
+        FileUtils.writeStringToFile(data, noBanners.toJSONString(), "UTF-8");
+        System.setProperty("stub.data", data.getPath());
+        StubServer.reset();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView hot = grid(0);
+        waitFor(() -> cells(hot).size() > 0);
+        assertEquals(View.GONE, recommend().getView().findViewById(R.id.rl_head).getVisibility());
+        main.pause().stop().destroy();
+        System.clearProperty("stub.data");
+        StubServer.reset();
+
         Api.setBaseUrl(base + "/down");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         View root = recommend().getView();
@@ -120,7 +136,7 @@ public class RecommendTest {
         waitFor(() -> new File(Config.FAV_PATH, newest.getString("fileNameWithSuffix")).exists());
     }
 
-    // the endless paging: the next page when the end shows, until an empty page
+    // the endless paging: the next page when the end shows; an empty page ends it and the loading row goes
     @Test
     public void endlessGridPagesOnUntilAnEmptyPage() throws Exception {
         int all = 0;
@@ -131,18 +147,11 @@ public class RecommendTest {
         }
         assertTrue(all > 48 && all < 96);
         RecyclerView grid = open(1);
-        int rows = grid.getAdapter().getItemCount() - 48;
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        int total = all + rows;
-        waitFor(() -> grid.getAdapter().getItemCount() == total);
-        for (int i = 0; i < 2; i++) {
-            grid.scrollToPosition(0);
-            grid.scrollToPosition(total - 1);
-            idle();
-            Thread.sleep(300);
-        }
-        idle();
-        assertEquals(total, grid.getAdapter().getItemCount());
+        int total = all + grid.getAdapter().getItemCount() - 48 - 1; // the header row stays, the loading row goes
+        waitFor(() -> {
+            grid.scrollBy(0, 100000);
+            return grid.getAdapter().getItemCount() == total;
+        });
     }
 
     // job 2: WeChat and QQ get the GIF file, Weibo posts it, favourite saves it; offline only a toast
@@ -283,8 +292,10 @@ public class RecommendTest {
 
     /** Taps item k; returns the dialog that opens (the one holding id). */
     private Dialog tap(RecyclerView grid, int k, int id) throws Exception {
-        grid.scrollToPosition(k + 1);
-        idle();
+        while (cells(grid).size() <= k) {
+            grid.scrollBy(0, grid.getHeight());
+            idle();
+        }
         cells(grid).get(k).performClick();
         idle();
         Dialog dialog = shown(id);

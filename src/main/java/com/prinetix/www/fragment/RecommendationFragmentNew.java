@@ -34,8 +34,8 @@ import java.util.List;
 
 /**
  * Home screen with a banner carousel over a tabbed pair of image grids. The tabs, grids and
- * pull-to-refresh frame are built only after a successful index response that carries at least one
- * banner article.
+ * pull-to-refresh frame are built after each successful index response; the banner head shows only
+ * when it carries banner articles.
  */
 public class RecommendationFragmentNew extends BaseFragment {
 
@@ -124,8 +124,6 @@ public class RecommendationFragmentNew extends BaseFragment {
                 if (getActivity() != null && !getActivity().isFinishing()
                         && response != null && response.getCode().equals("0")) {
                     hide(emptyView);
-                    // The tab pager and pull-to-refresh are set up only on this branch, so when
-                    // the banner list is empty or null the grids are never created.
                     if (response.getData().getAdArticles() != null && !response.getData().getAdArticles().isEmpty()) {
                         show(rlHead);
                         defaultPagerAdapter = new BannerAdapter(getActivity(), response.getData().getAdArticles());
@@ -134,15 +132,14 @@ public class RecommendationFragmentNew extends BaseFragment {
                         // final page count.
                         indicatorDefault.setParent(viewpagerDefault);
 
-                        // Each successful response with banners builds fresh fragments and a fresh
-                        // adapter, so a retry replaces the earlier tabs.
-                        initFragmentPager(viewpager, pagerStrip,scrollableLayout);
-
-                        setupPullToRefresh(scrollableLayout);
-
                     } else {
                         hide(rlHead);
                     }
+                    // Each successful response builds fresh fragments and a fresh adapter, so a
+                    // retry replaces the earlier tabs.
+                    initFragmentPager(viewpager, pagerStrip,scrollableLayout);
+
+                    setupPullToRefresh(scrollableLayout);
 
                 } else {
                     show(emptyView);

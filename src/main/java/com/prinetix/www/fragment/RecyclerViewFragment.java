@@ -227,16 +227,16 @@ public class RecyclerViewFragment extends ScrollAbleFragment implements Advertis
                 if (response != null && response.getCode().equals("0")) {
                     if ( response.getData() != null && !response.getData().isEmpty()) {
                         // The page advances only on a non-empty page. An empty or failed page
-                        // leaves it unchanged, and onDataReady is not called, so the adapter is
-                        // not told to stop loading.
+                        // leaves it unchanged and ends the appending.
                         mPage++;
                        recyclerAdapter.append(response.getData());
 
                         endlessRecyclerViewAdapter.onDataReady(true);
-
+                        return;
                     }
 
                 }
+                endlessRecyclerViewAdapter.onDataReady(false);
             }
         });
 

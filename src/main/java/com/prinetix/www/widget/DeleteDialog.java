@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.prinetix.www.R;
 import com.prinetix.www.adapter.MyExpListAdapter;
 import com.prinetix.www.bean.ArticleView;
+import com.prinetix.www.bean.Event;
 import com.prinetix.www.bean.UpdateDeleteEvent;
 import com.orhanobut.logger.Logger;
 
@@ -21,7 +22,7 @@ import java.io.File;
 /**
  * Asks before deleting a downloaded pack. On confirm the pack's folder is removed, the row at the
  * adapter's delete position is dropped and UpdateDeleteEvent type 3 tells the lists to reset the
- * article's row.
+ * article's row; Event type 2 has the downloads screen rescan, as after an unzip.
  */
 public class DeleteDialog implements View.OnClickListener {
     private Dialog dialog;
@@ -69,6 +70,7 @@ public class DeleteDialog implements View.OnClickListener {
                 adapter.getExpressions().remove(adapter.getDeletePosition());
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new UpdateDeleteEvent(3, item));
+                EventBus.getDefault().post(new Event(2));
                 dismiss();
                 break;
             case R.id.btn_delete_cancel:

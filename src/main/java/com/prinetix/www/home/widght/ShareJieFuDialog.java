@@ -311,7 +311,7 @@ public class ShareJieFuDialog implements View.OnClickListener {
             ApkUtils.launchApk(mcontext, "com.gif.baoxiao");
         }else{
             showDowloadDialog("爆笑姐夫", "享受收藏等更多功能，请下载完整版本爆笑姐夫",
-                    "http://downloads.example/download/app.apk", "爆笑姐夫");
+                    mcontext.getString(R.string.jiefu_full_app_url), "爆笑姐夫");
         }
     }
 
