@@ -3,8 +3,8 @@
  * replacement: a vertically scrolling view that creates and binds view holders from its adapter and lays them out
  * in rows of its layout manager's span count (GridLayoutManager; cells of width/spanCount, each row as tall as its
  * tallest cell). It binds lazily: only the rows inside the visible height plus what has been scrolled to are created
- * and bound; they are kept (no recycling) and re-bound on the adapter's notifyDataSetChanged. Scrolls with scrollBy,
- * scrollToPosition and touch drags (no fling).
+ * and bound; they are kept (no recycling) and re-bound on the adapter's notifyDataSetChanged. Scrolls with scrollBy and
+ * touch drags (no fling).
  */
 package android.support.v7.widget;
 
@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends ViewGroup {
-    public static final int NO_POSITION = -1;
-
     private Adapter mAdapter;
     private LayoutManager mLayout;
     /** Holders of positions 0..size-1 (the rows laid out so far), by adapter position. */
@@ -28,7 +26,6 @@ public class RecyclerView extends ViewGroup {
     private boolean mSpansChanged;
     private int mContentBottom;
     private boolean mAllLaidOut = true;
-    private int mPendingScrollPosition = NO_POSITION;
     private final int mTouchSlop;
     private float mLastTouchY;
     private boolean mDragging;
@@ -224,11 +221,6 @@ public class RecyclerView extends ViewGroup {
         if (getScrollY() > max) {
             super.scrollTo(0, max);
         }
-        if (mPendingScrollPosition != NO_POSITION) {
-            int position = mPendingScrollPosition;
-            mPendingScrollPosition = NO_POSITION;
-            scrollToPosition(position);
-        }
     }
 
     @Override
@@ -244,26 +236,6 @@ public class RecyclerView extends ViewGroup {
         int now = Math.max(0, Math.min(target, Math.max(0, mContentBottom - getHeight())));
         if (now != old) {
             super.scrollTo(0, now);
-        }
-    }
-
-    /** Scrolls so that the item at the position is at the top (or as near as the content allows). */
-    public void scrollToPosition(int position) {
-        if (mAdapter == null || position < 0 || position >= mAdapter.getItemCount()) {
-            return;
-        }
-        if (getWidth() == 0 || isLayoutRequested()) {
-            mPendingScrollPosition = position;
-            requestLayout();
-            return;
-        }
-        while (position >= mHolders.size() && !mAllLaidOut) {
-            fill(getWidth(), mContentBottom + getHeight());
-        }
-        if (position < mHolders.size()) {
-            View v = mHolders.get(position).itemView;
-            int top = v.getTop() - ((MarginLayoutParams) v.getLayoutParams()).topMargin;
-            scrollBy(0, top - getScrollY());
         }
     }
 

@@ -32,8 +32,6 @@ public class CheckPermission {
 
     private final Context mContext;
     private String[] mPermissions = new String[0];
-    /** Kept as set; the confirm button of a rationale dialog, which needs a rationale message no caller sets. */
-    private String mRationaleConfirmText;
     private String mDeniedMsg;
     private boolean mGotoSettingButton;
     private int mDeniedCloseButtonText;
@@ -52,8 +50,8 @@ public class CheckPermission {
         return this;
     }
 
+    /** The confirm button of a rationale dialog, which needs a rationale message no caller sets. */
     public CheckPermission setRationaleConfirmText(String text) {
-        mRationaleConfirmText = text;
         return this;
     }
 

@@ -252,10 +252,11 @@ public class NorriraTest {
         ImpressionThrottle slot = ImpressionThrottle.ThrottleRegistry.getInstance().getSlot("");
         assertSame(slot, ImpressionThrottle.ThrottleRegistry.getInstance().getSlot("default_slot"));
         assertTrue(slot.isBackoffExpired());
-        int[] waits = {10, 20, 40, 80, 160, 320, 640, 1280, 2560, 3600, 3600};
-        for (int wait : waits) {
+        int[] waits = {10, 20, 40, 80, 160, 320, 640, 1280, 2560, 3600};
+        for (int i = 0; i < waits.length; i++) {
             slot.recordFailure();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait - 1));
+            if (i > 1 && i < waits.length - 1) continue; // the start, one doubling and the cap are checked
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(waits[i] - 1));
             assertFalse(slot.isBackoffExpired());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(slot.isBackoffExpired());

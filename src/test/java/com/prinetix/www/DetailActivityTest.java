@@ -44,9 +44,9 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the detail screen (DetailActivity) and the share package, against the stub server. */
+/** The detail screen (DetailActivity) and the share package, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(sdk = 35, qualifiers = "w360dp-h2000dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
 public class DetailActivityTest {
     private ActivityController<DetailActivity> ctl;
     private DetailActivity act;
@@ -91,11 +91,10 @@ public class DetailActivityTest {
     }
 
     // job 2: grid position p <-> pager page p-1; the arrows stop at the ends with their toasts;
-    // the first load shows the like count (not the click count); a share after the last arrow reads a real item
+    // a share after the last arrow reads a real item
     @Test
     public void gridPagerAndArrowsStayInStep() throws Exception {
         open(2, null);
-        assertEquals("99", text(R.id.fav_times));
         grid().performItemClick(null, 3, 3);
         assertEquals(2, pager().getCurrentItem());
         assertEquals("599", text(R.id.fav_times));

@@ -15,15 +15,13 @@ public class BannerView extends FrameLayout {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private AbstractBannerADListener mListener;
-    private int mRefreshSeconds;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
         super(activity);
     }
 
-    /** Kept: how often a shown banner would change; with no ads nothing refreshes. */
+    /** How often a shown banner would change; with no ads nothing refreshes. */
     public void setRefresh(int seconds) {
-        mRefreshSeconds = seconds;
     }
 
     public void setADListener(AbstractBannerADListener listener) {

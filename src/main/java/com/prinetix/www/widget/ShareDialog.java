@@ -153,7 +153,8 @@ public class ShareDialog implements View.OnClickListener {
                 break;
             case R.id.share_copy:
                 if (TextUtils.isEmpty(shareUrl)) {
-                    break;
+                    ToastUtils.showLongToast(mcontext, R.string.copy_success);
+                    return;
                 }
                 ClipBoardUtils.copy(shareUrl, mcontext);
                 ToastUtils.showLongToast(mcontext, R.string.copy_success);

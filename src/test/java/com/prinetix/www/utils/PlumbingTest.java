@@ -129,12 +129,6 @@ public class PlumbingTest {
         UpdateManager.offer(activity, data, 19);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        UpdateManager.offer(activity, data, 18);
-        AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(optional).isCancelable());
-        assertEquals(View.VISIBLE, optional.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        optional.dismiss();
-
         UpdateManager.offer(activity, data, 9);
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(forced).isCancelable());

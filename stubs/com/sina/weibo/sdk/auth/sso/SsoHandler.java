@@ -18,12 +18,7 @@ public class SsoHandler {
     /** Lifetime of a token the stand-in hands out, in seconds (one day). */
     private static final long EXPIRES_IN_SECONDS = 24 * 60 * 60;
 
-    private final Activity mActivity;
-    private final WeiboAuth mWeiboAuth;
-
     public SsoHandler(Activity activity, WeiboAuth weiboAuth) {
-        mActivity = activity;
-        mWeiboAuth = weiboAuth;
     }
 
     public void authorize(WeiboAuthListener listener) {
