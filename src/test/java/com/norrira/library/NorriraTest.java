@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norrira.a.a.InvalidMessageException;
+import com.norrira.library.ad.AdItem;
 import com.norrira.library.ad.ImpressionThrottle;
 import com.norrira.library.ad.template.AdTemplateManager;
 import com.norrira.library.api.NorriraManager;
@@ -226,6 +227,26 @@ public class NorriraTest {
         assertEquals(badge.getBottom(), title.getBottom());
         assertEquals("AD_TITLE", ((TextView) title).getText().toString());
         assertEquals("广告", ((TextView) badge).getText().toString());
+    }
+
+    @Test
+    public void adItemTellsFullScreenFromBannerAndStartsItsScheduledImpressions() throws Exception {
+        NorriraModels.Adobj banner = new NorriraModels.Adobj();
+        banner.setAdtype(2);
+        assertFalse(new AdItem(banner, AdItem.AdStyle.Banner).hasFullScreenAd());
+        NorriraModels.Adobj full = new NorriraModels.Adobj();
+        full.setAdtype(1);
+        full.setImpurl(StubServer.BASE + "/norrira/imp?adid=s1full");
+        AdItem item = new AdItem(full, AdItem.AdStyle.InterstitialFull);
+        assertTrue(item.hasFullScreenAd());
+
+        int impressions = count("impressions", "s1full");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View shown = new View(activity);
+        activity.setContentView(shown);
+        item.trackView(0, shown);
+        item.startImpressions();
+        waitFor(() -> count("impressions", "s1full") == impressions + 1);
     }
 
     @Test

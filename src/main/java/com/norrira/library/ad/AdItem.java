@@ -122,7 +122,7 @@ public class AdItem {
         while (it.hasNext()) {
             ImpressionTask task = this.impressionTasks.get(((NorriraModels.AdImpurl) it.next()).getUrl());
             if (task != null) {
-                task.cancel();
+                task.start();
             }
         }
     }

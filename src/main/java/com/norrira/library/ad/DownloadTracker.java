@@ -95,6 +95,7 @@ public class DownloadTracker {
                     }
                 }
             }
+            if (c != null) c.close();
             return removeSelf;
         }
 

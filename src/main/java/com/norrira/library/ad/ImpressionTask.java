@@ -22,6 +22,7 @@ class ImpressionTask {
     private final String url;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable pending;
+    private int delayMs;
     private boolean stopped = false;
     private boolean sending = false;
 
@@ -32,6 +33,7 @@ class ImpressionTask {
     void schedule(int delayMs, final ArrayList<WeakReference<View>> views, final float minVisibleRatio) {
         if (url == null || stopped || reported) return;
         cancel();
+        this.delayMs = delayMs;
         pending = new Runnable() {
             @Override
             public void run() {
@@ -46,6 +48,13 @@ class ImpressionTask {
         if (pending != null) {
             handler.removeCallbacks(pending);
         }
+    }
+
+    /** Runs a scheduled check again from its delay, unless stopped or reported. */
+    void start() {
+        if (pending == null || stopped || reported) return;
+        cancel();
+        handler.postDelayed(pending, delayMs);
     }
 
     /** Stops for good. */

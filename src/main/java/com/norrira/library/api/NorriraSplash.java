@@ -99,7 +99,7 @@ public class NorriraSplash {
     View decoreView = activity.getWindow().getDecorView();
     // 使用setSystemUiVisibility ui控制显示
     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-      decoreView.setSystemUiVisibility(View.GONE);
+      decoreView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     } else if (Build.VERSION.SDK_INT >= 19) { // for new api versions.
       decoreView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
           | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar

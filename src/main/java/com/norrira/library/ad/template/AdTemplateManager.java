@@ -139,17 +139,15 @@ public class AdTemplateManager {
                 public void onResult(byte[] data) {
                     // falls back to the built-in template when nothing was loaded
                     String content = getDefaultTemplate(adFormat);
-                    if (data != null) {
+                    if (data != null && data.length > 0) {
                         // Bytes are decoded with the platform default charset. The stored template
                         // must match that encoding or non-ASCII text in it will be garbled.
                         content = new String(data);
                         // The loaded content is cached under the url, so the next request for the
                         // same url is answered from the map without calling the loader.
                         putTemplate(content, url);
-                        // Reads back from the map rather than using content directly. For an empty
-                        // byte array putTemplate stores nothing, so this returns whatever the url
-                        // already maps to, usually null, and the built-in default is not used in
-                        // that case.
+                        // Reads back from the map rather than using content directly; an empty
+                        // byte array never gets here, so it keeps the built-in default.
                         content = getTemplate(url, adFormat);
                     }
 
