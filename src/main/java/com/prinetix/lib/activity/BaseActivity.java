@@ -236,7 +236,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * The dialog is dropped after dismiss, so the next show creates a fresh one.
      */
     protected void dismissLoadingDialog() {
-        if (isFinishing()) {
+        if (isDestroyed()) {
             return;
         }
         if (loadingDialog != null) {

@@ -19,7 +19,7 @@ public class ToastUtils {
         // Null context or empty message is ignored silently.
         if (context != null && !TextUtils.isEmpty(msg)) {
             if (toast == null) {
-                toast = Toast.makeText(context, msg, duration);
+                toast = Toast.makeText(context.getApplicationContext(), msg, duration);
             } else {
                 toast.setText(msg);
                 toast.setDuration(duration);
