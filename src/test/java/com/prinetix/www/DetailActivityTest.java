@@ -9,16 +9,23 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prinetix.stub.StubServer;
 import com.prinetix.www.activity.DetailActivity;
 import com.prinetix.www.adapter.AllExpressionAdapter;
+import com.prinetix.www.api.Api;
 import com.prinetix.www.app.Config;
+import com.prinetix.www.bean.Article;
 import com.prinetix.www.bean.ArticleItemView;
+import com.prinetix.www.bean.Event;
 import com.prinetix.www.utils.FrescoManager;
+import com.prinetix.www.widget.InnerDownloadView;
 import com.prinetix.www.widget.MyGridView;
+import com.prinetix.www.widget.ShareDialog;
 import com.prinetix.www.widget.Topbar;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -33,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -176,11 +186,19 @@ public class DetailActivityTest {
         assertArrayEquals(gif(item), FileUtils.readFileToByteArray(new File(Config.FAV_PATH, item.getFileNameWithSuffix())));
     }
 
-    // job 5: "download all" (grid cell 0) downloads and unzips the pack; shares then read the local file
+    // job 5: "download all" (grid cell 0) downloads and unzips the pack, after a failed try that gives its
+    // icon back; shares then read the local file
     @Test
     public void downloadAllThenSharesReadLocalFiles() throws Exception {
         open(3, null);
-        adapter().getView(0, null, grid()).performClick();
+        InnerDownloadView cell = (InnerDownloadView) adapter().getView(0, null, grid());
+        Article pack = new Article();
+        pack.setId(3);
+        cell.download(StubServer.BASE + "/files/none.zip", pack);
+        waitFor(() -> cell.getState() == InnerDownloadView.DownloadState.DOWNLOAD_FAIED);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.ic_download).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.progress).getVisibility());
+        cell.performClick();
         File dir = new File(Config.UNZIP_PATH, "3");
         waitFor(() -> adapter().isDownloaded() && dir.isDirectory());
         assertEquals("熊猫头合集下载完毕！", ShadowToast.getTextOfLatestToast());
@@ -191,6 +209,23 @@ public class DetailActivityTest {
         click(R.id.sendToWechat);
         waitForIntent();
         assertEquals("local copy", FileUtils.readFileToString(shareGif));
+    }
+
+    // a download's event while the pack has not loaded (its server is down) breaks nothing
+    @Test
+    public void downloadEventBeforeLoadBreaksNothing() throws Exception {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        Api.setBaseUrl(base + "/down");
+        try {
+            ctl = Robolectric.buildActivity(DetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("articleId", 1)).setup();
+        } finally {
+            Api.setBaseUrl(base);
+        }
+        act = ctl.get();
+        EventBus.getDefault().post(new Event(4));
+        assertNull(grid().getAdapter());
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(EventBus.TAG)) assertNotEquals(log.msg, Log.ERROR, log.type);
     }
 
     // a locked pack (not unlocked) does not download from its grid: the unlock dialog opens instead
@@ -218,6 +253,11 @@ public class DetailActivityTest {
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", circle.getComponent().getClassName());
         assertEquals("萌宠日常\n" + StubServer.BASE + "/files/article/1.html", circle.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(board.isShowing());
+        Article noPicture = new Article(); // an article without a main picture shares all the same
+        noPicture.setTitle("萌宠日常");
+        new ShareDialog(act, noPicture).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", waitForIntent().getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         topbar.getRightView().performClick();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -182,6 +183,11 @@ public class ExpressionTest {
         List<Fragment> fragments = new ArrayList<>(downloads.get().getSupportFragmentManager().getFragments());
         fragments.removeIf(f -> f == null);
         assertEquals(1, fragments.size());
+        FragmentManager fm = downloads.get().getSupportFragmentManager(); // the fragment gets a new view
+        fm.beginTransaction().detach(fragments.get(0)).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragments.get(0)).commit();
+        fm.executePendingTransactions();
         ListView mine = (ListView) fragments.get(0).getView().findViewById(R.id.ex_list);
         idle();
         assertEquals(2, mine.getCount());

@@ -117,6 +117,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
     private Oauth2AccessToken mAccessToken;
     private WeiboAuth mWeiboAuth;
     private SsoHandler mSsoHandler;
+    private static final DefaultExecutorSupplier executorSupplier = new DefaultExecutorSupplier(4);
     boolean isDownload = false;
     boolean hasClickedFav = false;
     ArticleItemView item;
@@ -143,7 +144,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
 
     /**
      * Events can arrive before the article has loaded, when adapter and pictureAdapter are still
-     * null.
+     * null; then only isDownload is kept, and the first load reads the rest.
      */
     public void onEventMainThread(final Event event) {
         switch (event.getType()) {
@@ -151,10 +152,11 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
             // instead of the image cache.
             case 4:
                 isDownload = true;
-                adapter.setDownloaded(true);
+                if (adapter != null) adapter.setDownloaded(true);
                 break;
             // Type 5 unlocks both adapters and redraws them so locked items become usable at once.
             case 5:
+                if (adapter == null) break;
                 adapter.setLock(false);
                 pictureAdapter.setLock(false);
                 adapter.notifyDataSetChanged();
@@ -361,6 +363,12 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                         }
                     } catch (IOException e) {
                         Logger.d("cache", "ioexception");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showShortToast(DetailActivity.this, R.string.share_failed);
+                            }
+                        });
                     } finally {
                         Closeables.closeQuietly(is);
                         CloseableReference.closeSafely(buffRef);
@@ -375,8 +383,8 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
             }
 
         };
-        // A new four-thread executor supplier is created for each call.
-        dataSource.subscribe(dataSubscriber, new DefaultExecutorSupplier(4).forBackgroundTasks());
+        // One four-thread executor supplier serves every call.
+        dataSource.subscribe(dataSubscriber, executorSupplier.forBackgroundTasks());
         Logger.d("cache", "cache end2");
     }
 
@@ -435,13 +443,14 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                     });
                 } else {
                     // The local file is copied to share.gif first so all three targets share from
-                    // the same location. If the copy fails, the share still goes ahead with
-                    // whatever share.gif already holds.
+                    // the same location. If the copy fails, a toast says so and nothing is sent.
                     File dd = new File(Environment.getExternalStorageDirectory() + File.separator + "share.gif");
                     try {
                         FileUtils.copyFile(gif, dd);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showShortToast(this, R.string.share_failed);
+                        break;
                     }
                     WechatShareManager iShareManager = new WechatShareManager(this);
                     iShareManager.share(new EmojiShareContent(detailView.getTitle(), detailView.getIntro(), detailView.getUrl(), dd.getAbsolutePath(), dd.getAbsolutePath()), 0, "emoji");
@@ -469,6 +478,8 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                         FileUtils.copyFile(gif2, dd);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showShortToast(this, R.string.share_failed);
+                        break;
                     }
                     IShareManager iShareManager = new QQShareManager(this);
                     iShareManager.share(new QQImageShareContent(detailView.getIntro(), dd.getAbsolutePath()), 1);
@@ -485,15 +496,20 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                 if (gif3 == null) {
                     getCache(adapter.getItem(currentIndex).getGifPath(), new OnGetPictureFileListener() {
                         @Override
-                        public void onGetPictureFile(File file) {
-                            try {
-                                // Weibo sign-in runs before every upload; the result comes back
-                                // through onActivityResult(), which passes it to mSsoHandler.
-                                mSsoHandler = new SsoHandler(DetailActivity.this, mWeiboAuth);
-                                mSsoHandler.authorize(new AuthListener(file));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                        public void onGetPictureFile(final File file) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        // Weibo sign-in runs before every upload; the result comes back
+                                        // through onActivityResult(), which passes it to mSsoHandler.
+                                        mSsoHandler = new SsoHandler(DetailActivity.this, mWeiboAuth);
+                                        mSsoHandler.authorize(new AuthListener(file));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
                     });
                 } else {
@@ -502,6 +518,8 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                         FileUtils.copyFile(gif3, gifCopy);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showShortToast(this, R.string.share_failed);
+                        break;
                     }
 
                     mSsoHandler = new SsoHandler(DetailActivity.this, mWeiboAuth);

@@ -325,7 +325,7 @@ public class ExpListAdapter extends BaseAdapter implements Observer {
                     });
                 }
 
-                item.setDownloadState(3);
+                item.setDownloadState(0);
             }
 
             @Override
@@ -351,14 +351,14 @@ public class ExpListAdapter extends BaseAdapter implements Observer {
             @Override
             public void update(final long bytesRead, final long contentLength, boolean done) {
                 super.update(bytesRead, contentLength, done);
-                // Integer percentage: 512 of 2048 bytes gives 25. A contentLength of 0 throws
-                // ArithmeticException.
-                int pro = (int) (100 * bytesRead / contentLength);
+                // Integer percentage: 512 of 2048 bytes gives 25. An unknown length (-1 or 0)
+                // counts as 0.
+                int pro = contentLength > 0 ? (int) (100 * bytesRead / contentLength) : 0;
 
                 Logger.d("update:" + position + "," + progressBar.getTag() + "," + item.getTitle() + "," + pro + ",==" + ((int) progressBar.getTag() == position));
                 item.setDownloadState(1);
-                item.setProgress((int) (100 * bytesRead / contentLength));
-                Logger.d("%d%% done\n", (100 * bytesRead) / contentLength);
+                item.setProgress(pro);
+                Logger.d("%d%% done\n", pro);
 
                 if ((int) progressBar.getTag() == position) {
                     context.runOnUiThread(new Runnable() {

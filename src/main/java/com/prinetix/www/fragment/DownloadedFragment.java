@@ -89,7 +89,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         exListView= (ListView) v.findViewById(R.id.ex_list);
         emptyView= (TextView) v.findViewById(R.id.emptyView);
         // The list is filled before the adapter is built so the first draw already shows the
-        // items.
+        // items; it is emptied first, as the fragment may outlive its previous view.
+        favourites.clear();
         getFavourites(Config.UNZIP_PATH);
         if(favourites.isEmpty()){
             emptyView.setVisibility(View.VISIBLE);
@@ -153,6 +154,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                         try {
                             String desStr= FileUtils.readFileToString(f);
                             ArticleView articleView=JSON.parseObject(desStr,ArticleView.class);
+                            if(articleView==null) continue;
                             favourites.add(articleView);
                             Logger.d("mine:"+articleView.getTitle());
                         } catch (IOException e) {

@@ -173,7 +173,7 @@ public class WebViewFragment extends BaseFragment {
             if (url.startsWith("http")) {
                 webview.loadUrl(url);
             } else {
-                webview.loadData(url, "text/html; charset=UTF-8", null);
+                webview.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
             }
         }
     }
@@ -188,7 +188,7 @@ public class WebViewFragment extends BaseFragment {
             if (url.startsWith("http")) {
                 webview.loadUrl(url);
             } else {
-                webview.loadData(url, "text/html; charset=UTF-8", null);
+                webview.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
             }
         }
     }
