@@ -61,6 +61,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,6 +204,9 @@ public class JieFuTest {
         idle();
         assertEquals(FullscreenVideoLayout.State.STARTED, video.getCurrentState());
         assertTrue(video.getCurrentPosition() >= 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the time counts on, the controls hide
+        assertEquals("00:33", ((TextView) video.findViewById(R.id.vcv_txt_elapsed)).getText().toString());
+        assertFalse(seekBar.isShown());
 
         play.performClick();
         assertEquals(FullscreenVideoLayout.State.PAUSED, video.getCurrentState());
@@ -343,6 +347,9 @@ public class JieFuTest {
         idle();
         assertEquals(10, shareCount());
         for (Object share : StubServer.stats().getJSONArray("shares")) assertEquals(1001, ((JSONObject) share).getIntValue("articleId"));
+        // the sheets' picture fetches share their executors: no pool a sheet
+        long pools = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("FrescoBackgroundExecutor-1")).count();
+        assertTrue(pools + " pools", pools <= 3);
     }
 
     /** Records the callback JsonResponseHandler made. */

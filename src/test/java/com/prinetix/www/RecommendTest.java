@@ -25,11 +25,13 @@ import com.prinetix.www.activity.MainActivity;
 import com.prinetix.www.api.Api;
 import com.prinetix.www.app.Config;
 import com.prinetix.www.bean.Advertise;
+import com.prinetix.www.bean.ArticleItemView;
 import com.prinetix.www.fragment.RecyclerViewFragment;
 import com.prinetix.www.presenter.AdvertisePresenter;
 import com.prinetix.www.utils.AdvertiseManager;
 import com.prinetix.www.utils.SettingUtils;
 import com.prinetix.www.view.AdvertiseView;
+import com.prinetix.www.widget.RecommandShareDialog;
 import com.squareup.okhttp.Request;
 
 import org.apache.commons.io.FileUtils;
@@ -183,6 +185,15 @@ public class RecommendTest {
         File fav = new File(Config.FAV_PATH, item.getString("fileNameWithSuffix"));
         waitFor(() -> app.getString(R.string.fav_success).equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(gif, FileUtils.readFileToByteArray(fav));
+
+        // a GIF that can't be fetched: the loading dialog goes and a toast says so
+        ArticleItemView missing = hot.getObject(k, ArticleItemView.class);
+        missing.setGifPath(base + "/files/none.gif");
+        int before = ShadowDialog.getShownDialogs().size();
+        new RecommandShareDialog(main.get(), missing).show();
+        shown(R.id.wechatShare).findViewById(R.id.wechatShare).performClick();
+        waitFor(() -> app.getString(R.string.share_failed).equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) assertFalse(d.isShowing());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Dialog offline = tap(grid, k, R.id.wechatShare);

@@ -68,12 +68,20 @@ public class GDTAdView extends FrameLayout {
     }
 
     /**
-     * Reloads only while a banner exists; after detach the banner is null, so this does nothing.
+     * Reloads only while a banner exists; between detach and the next attach it is null, so this
+     * does nothing.
      */
     public void loadAd(){
         if(!isClose&&bannerView!=null){
             bannerView.loadAD();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A banner removed at detach is made again when the view comes back.
+        if (bannerView == null) loadBannerAd();
     }
 
     @Override

@@ -134,9 +134,8 @@ public class InnerDownloadView extends RelativeLayout implements Observer {
                             @Override
                             public void onError(Request request, Exception e) {
                                 Logger.d(e.toString());
-                                // Only the state changes here; the icon stays hidden and the
-                                // progress ring stays visible.
-                                state.setState(DownloadState.DOWNLOAD_FAIED);
+                                // The icon comes back and the ring goes, so the row can retry.
+                                setState(DownloadState.DOWNLOAD_FAIED);
                             }
 
                             @Override
@@ -158,19 +157,19 @@ public class InnerDownloadView extends RelativeLayout implements Observer {
                                 super.update(bytesRead, contentLength, done);
                                 state.setState(DownloadState.DOWNLOADING);
                                 // Percent is computed in long math before the cast, e.g. 512 of
-                                // 2048 bytes gives 25; a contentLength of 0 throws
-                                // ArithmeticException.
-                                state.setProgress((int) (100 * bytesRead / contentLength));
-                                progress.setProgress((int) (100 * bytesRead / contentLength));
-                                Logger.d("%d%% done\n", (100 * bytesRead) / contentLength);
+                                // 2048 bytes gives 25; an unknown length (-1 or 0) counts as 0.
+                                int percent = contentLength > 0 ? (int) (100 * bytesRead / contentLength) : 0;
+                                state.setProgress(percent);
+                                progress.setProgress(percent);
+                                Logger.d("%d%% done\n", percent);
                             }
 
                             @Override
                             public void onBefore(Request request) {
                                 super.onBefore(request);
-                                // Resets to NORMAL before the first progress update moves the
-                                // state to DOWNLOADING.
-                                state.setState(DownloadState.NORMAL);
+                                // DOWNLOADING from the start, so a second tap before the first
+                                // progress update starts nothing.
+                                state.setState(DownloadState.DOWNLOADING);
 
                             }
 

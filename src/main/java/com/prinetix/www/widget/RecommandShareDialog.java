@@ -88,6 +88,7 @@ public class RecommandShareDialog implements View.OnClickListener {
 
     private Oauth2AccessToken mAccessToken;
     private DotLoadingDialog loadingDialog;
+    private static final DefaultExecutorSupplier executorSupplier = new DefaultExecutorSupplier(4);
 
     public RecommandShareDialog(Activity ctx, ArticleItemView itemView) {
         mcontext = ctx;
@@ -176,14 +177,20 @@ public class RecommandShareDialog implements View.OnClickListener {
                     loadingDialog.show();
                     getCache(mcontext, itemView.getGifPath(), new OnGetPictureFileListener() {
                         @Override
-                        public void onGetPictureFile(File file) {
+                        public void onGetPictureFile(final File file) {
                             loadingDialog.dismiss();
-                            try {
-                                mSsoHandler = new SsoHandler(mcontext, mWeiboAuth);
-                                mSsoHandler.authorize(new AuthListener(file));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            // The sign-in runs on the main thread, as the Weibo SDK needs.
+                            mcontext.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        mSsoHandler = new SsoHandler(mcontext, mWeiboAuth);
+                                        mSsoHandler.authorize(new AuthListener(file));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
                     });
                     break;
@@ -281,6 +288,7 @@ public class RecommandShareDialog implements View.OnClickListener {
                         } catch (IOException e) {
                             Logger.d("cache", "ioexception");
                             loadingDialog.dismiss();
+                            toastInMainThread(mcontext, R.string.share_failed);
                         } finally {
                             // Closes both the stream and the pooled buffer reference, or the
                             // buffer is never returned to the pool.
@@ -290,6 +298,7 @@ public class RecommandShareDialog implements View.OnClickListener {
                         Logger.d("cache", "end");
                     } else {
                         loadingDialog.dismiss();
+                        toastInMainThread(mcontext, R.string.share_failed);
                     }
                 }
             }
@@ -298,10 +307,11 @@ public class RecommandShareDialog implements View.OnClickListener {
             protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 Logger.d("cache", "cache failed");
                 loadingDialog.dismiss();
+                toastInMainThread(mcontext, R.string.share_failed);
             }
         };
-        // A new four-thread executor is made on each call.
-        dataSource.subscribe(dataSubscriber, new DefaultExecutorSupplier(4).forBackgroundTasks());
+        // One four-thread executor serves every call.
+        dataSource.subscribe(dataSubscriber, executorSupplier.forBackgroundTasks());
         Logger.d("cache", "cache end2");
     }
 

@@ -95,7 +95,7 @@ public class ShareDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.wechat:
                 {
-                    File thumb = FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
+                    File thumb = shareImagePath == null ? null : FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
                     if (thumb != null) {
                         shareImagePath = thumb.getAbsolutePath();
                     }
@@ -106,7 +106,7 @@ public class ShareDialog implements View.OnClickListener {
                 break;
             case R.id.wechat_circle:
                 {
-                    File thumb = FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
+                    File thumb = shareImagePath == null ? null : FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
                     if (thumb != null) {
                         shareImagePath = thumb.getAbsolutePath();
                     }
@@ -117,7 +117,7 @@ public class ShareDialog implements View.OnClickListener {
                 break;
             case R.id.wechat_favourite:
                 {
-                    File thumb = FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
+                    File thumb = shareImagePath == null ? null : FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
                     if (thumb != null) {
                         shareImagePath = thumb.getAbsolutePath();
                     }
@@ -128,7 +128,7 @@ public class ShareDialog implements View.OnClickListener {
                 break;
             case R.id.weibo:
                 {
-                    File thumb = FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
+                    File thumb = shareImagePath == null ? null : FrescoManager.getCachedImageOnDisk(Uri.parse(shareImagePath));//从缓存里面读取
                     if (thumb != null) {
                         shareImagePath = thumb.getAbsolutePath();
                     }
@@ -153,8 +153,8 @@ public class ShareDialog implements View.OnClickListener {
                 break;
             case R.id.share_copy:
                 if (TextUtils.isEmpty(shareUrl)) {
-                    ToastUtils.showLongToast(mcontext, R.string.copy_success);
-                    return;
+                    ToastUtils.showLongToast(mcontext, R.string.share_failed);
+                    break;
                 }
                 ClipBoardUtils.copy(shareUrl, mcontext);
                 ToastUtils.showLongToast(mcontext, R.string.copy_success);

@@ -91,6 +91,8 @@ public class ShareTalkDialog implements View.OnClickListener {
                     FileUtils.copyFile(file, gifCopy);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToast(mcontext, R.string.share_failed);
+                    break;
                 }
                 WechatShareManager iShareManager = new WechatShareManager(mcontext);
                 iShareManager.share(new EmojiShareContent("title", "intro", gifCopy.getAbsolutePath(), gifCopy.getAbsolutePath(), null), 0, "emoji");
@@ -105,6 +107,8 @@ public class ShareTalkDialog implements View.OnClickListener {
                     FileUtils.copyFile(file, gifCopy1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showShortToast(mcontext, R.string.share_failed);
+                    break;
                 }
                 IShareManager qqShareManager = new QQShareManager(mcontext);
                 qqShareManager.share(new QQImageShareContent("intro", gifCopy1.getAbsolutePath()), 1);

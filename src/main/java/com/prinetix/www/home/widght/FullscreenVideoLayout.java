@@ -441,7 +441,7 @@ public class FullscreenVideoLayout extends FullscreenVideoView implements View.O
                         hideControls();
                     }
                 } else {
-                    if (getCurrentState() != State.PREPARING || getCurrentState() != State.PREPARED) {
+                    if (getCurrentState() != State.PREPARING && getCurrentState() != State.PREPARED) {
                         showControls();
                         // Removing the runnable before posting it again restarts the 3 s countdown
                         // instead of queuing a second hide.
@@ -534,7 +534,8 @@ public class FullscreenVideoLayout extends FullscreenVideoView implements View.O
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Progress is in ms because the seek bar max is the duration in ms.
+        // Progress is in ms because the seek bar max is the duration in ms. A playing video pauses for
+        // the seek and starts again once it completes, which takes up the counter and hide timer.
         int progress = seekBar.getProgress();
         seekTo(progress);
         Log.d(TAG, "onStopTrackingTouch");

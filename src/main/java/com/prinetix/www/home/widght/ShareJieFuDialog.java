@@ -64,6 +64,7 @@ public class ShareJieFuDialog implements View.OnClickListener {
     private ArticleView articleView;
     private String articleMainImg;
     private int shareType=0;
+    private static final DefaultExecutorSupplier executorSupplier = new DefaultExecutorSupplier(4);
 
     public ShareJieFuDialog(Activity context,ArticleView articleView) {
         mcontext=context;
@@ -152,6 +153,7 @@ public class ShareJieFuDialog implements View.OnClickListener {
                 break;
             case R.id.favourite:
                 addToFavourite();
+                shareType=6;
                 break;
             case R.id.download:
                 download(articleView);
@@ -219,6 +221,7 @@ public class ShareJieFuDialog implements View.OnClickListener {
                         });
                     } catch (IOException e) {
                         Logger.d("cache", "ioexception");
+                        saveFailed();
                     }finally {
                         Closeables.closeQuietly(is);
                         CloseableReference.closeSafely(buffRef);
@@ -230,9 +233,19 @@ public class ShareJieFuDialog implements View.OnClickListener {
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 Logger.d("cache", "cache failed");
+                saveFailed();
             }
         };
-        dataSource.subscribe(dataSubscriber, new DefaultExecutorSupplier(4).forBackgroundTasks());
+        dataSource.subscribe(dataSubscriber, executorSupplier.forBackgroundTasks());
+    }
+
+    private void saveFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showLongToast(mcontext, "保存失败");
+            }
+        });
     }
 
     private void initUMeng(ArticleView articleView) {
@@ -282,7 +295,7 @@ public class ShareJieFuDialog implements View.OnClickListener {
                 Logger.d("cache", "cache failed");
             }
         };
-        dataSource.subscribe(dataSubscriber, new DefaultExecutorSupplier(4).forBackgroundTasks());
+        dataSource.subscribe(dataSubscriber, executorSupplier.forBackgroundTasks());
 
 
         shareUrl = articleView.getUrl();
@@ -394,7 +407,7 @@ public class ShareJieFuDialog implements View.OnClickListener {
                 Logger.d("cache", "cache failed");
             }
         };
-        dataSource.subscribe(dataSubscriber, new DefaultExecutorSupplier(4).forBackgroundTasks());
+        dataSource.subscribe(dataSubscriber, executorSupplier.forBackgroundTasks());
     }
 
 
