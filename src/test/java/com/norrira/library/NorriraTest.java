@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.norrira.a.a.InvalidMessageException;
 import com.norrira.library.ad.AdItem;
 import com.norrira.library.ad.ImpressionThrottle;
 import com.norrira.library.ad.template.AdTemplateManager;
@@ -33,6 +32,7 @@ import com.norrira.library.api.NorriraNative;
 import com.norrira.library.api.NorriraSplash;
 import com.norrira.library.core.Session;
 import com.norrira.library.core.ad.format.TemplateRenderer;
+import com.norrira.library.models.rest.InvalidMessageException;
 import com.norrira.library.models.rest.NorriraModels;
 import com.norrira.library.models.store.BaseJsonModel;
 import com.norrira.library.models.store.Event;

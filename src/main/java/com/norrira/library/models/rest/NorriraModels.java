@@ -1,7 +1,6 @@
 package com.norrira.library.models.rest;
 
 import com.alibaba.fastjson.JSON;
-import com.norrira.a.a.InvalidMessageException;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.norrira.library.models.store;
 
-import com.norrira.library.d.e.JsonConverter;
+import com.norrira.library.util.JsonConverter;
 
 public class BaseJsonModel {
     public static <T> T fromJsonString(Class<T> tClass, String jsonString) {

@@ -1,8 +1,8 @@
 package com.norrira.library.models.store;
 
-import com.norrira.a.a.InvalidMessageException;
-import com.norrira.library.d.ByteConverter;
+import com.norrira.library.models.rest.InvalidMessageException;
 import com.norrira.library.models.rest.NorriraModels;
+import com.norrira.library.util.ByteConverter;
 
 public class Token extends BaseJsonModel {
     public int active;

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.norrira.a.a.InvalidMessageException;
 import com.norrira.library.ad.AdItem;
 import com.norrira.library.config.AdConfig;
 import com.norrira.library.core.DeviceInfo;
@@ -12,6 +11,7 @@ import com.norrira.library.core.Initializer;
 import com.norrira.library.core.Session;
 import com.norrira.library.core.ad.AdCoreEvents;
 import com.norrira.library.core.http.HttpLoader;
+import com.norrira.library.models.rest.InvalidMessageException;
 import com.norrira.library.models.rest.NorriraModels;
 import com.norrira.library.util.AppContext;
 

@@ -1,4 +1,4 @@
-package com.norrira.library.d.e;
+package com.norrira.library.util;
 
 import com.alibaba.fastjson.JSON;
 

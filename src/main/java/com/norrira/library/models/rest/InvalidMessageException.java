@@ -1,4 +1,4 @@
-package com.norrira.a.a;
+package com.norrira.library.models.rest;
 
 import java.io.IOException;
 

@@ -1,4 +1,4 @@
-package com.norrira.library.d;
+package com.norrira.library.util;
 
 import android.util.Base64;
 
