@@ -90,7 +90,6 @@ public class ExpListAdapter extends BaseAdapter implements Observer {
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ImageView view = (ImageView) v;
             int pos = (int) v.getTag();
             ArticleView item = expressions.get(pos);
 
@@ -396,8 +395,6 @@ public class ExpListAdapter extends BaseAdapter implements Observer {
         String unzipLocation = Config.UNZIP_PATH;
 
         File file = new File(sourceLocation, OkHttpClientManager.getFileName(fileNameWithSuffix));
-
-        String targetLocation = file.getAbsolutePath();
 
         UnZipper unZipper = new UnZipper(OkHttpClientManager.getFileNameWithoutSuffix(fileNameWithSuffix), file.getParent(), unzipLocation, item);
         unZipper.addObserver(this);

@@ -27,21 +27,21 @@ public class PackageAdapter extends BaseAdapter {
     /**
      * Replaced by the constructor argument; a null list yields zero items rather than an error.
      */
-    private List<ArticleView> banners = new ArrayList<>();
+    private List<ArticleView> articles = new ArrayList<>();
 
-    public PackageAdapter(Context context, List<ArticleView> banners) {
+    public PackageAdapter(Context context, List<ArticleView> articles) {
         this.context = context;
-        this.banners = banners;
+        this.articles = articles;
     }
 
     @Override
     public int getCount() {
-        return banners != null ? banners.size() : 0;
+        return articles != null ? articles.size() : 0;
     }
 
     @Override
     public ArticleView getItem(int position) {
-        return banners != null ? (position < banners.size() ? banners.get(position) : null) : null;
+        return articles != null ? (position < articles.size() ? articles.get(position) : null) : null;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class PackageAdapter extends BaseAdapter {
 
         // Indexes directly, so an out-of-range position throws here rather than returning null as
         // getItem does.
-        final ArticleView item = banners.get(position);
+        final ArticleView item = articles.get(position);
         FrescoManager.displayImage(item.getMainPicPath(), holder.image);
 
         holder.title.setText(item.getTitle());

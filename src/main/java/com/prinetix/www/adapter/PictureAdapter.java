@@ -26,7 +26,7 @@ import java.util.List;
 public class PictureAdapter extends PagerAdapter {
 
     private Activity context;
-    private List<ArticleItemView> banners = new ArrayList<>();
+    private List<ArticleItemView> pictures = new ArrayList<>();
     private boolean isDownload;
     private boolean isLock;
 
@@ -34,15 +34,15 @@ public class PictureAdapter extends PagerAdapter {
 
     private ArrayList<View> views = new ArrayList<>();
 
-    public PictureAdapter(Activity context, List<ArticleItemView> banners, boolean isDownload, boolean islock, int position) {
-        this.banners = banners;
+    public PictureAdapter(Activity context, List<ArticleItemView> pictures, boolean isDownload, boolean islock, int position) {
+        this.pictures = pictures;
         this.context = context;
         this.isDownload = isDownload;
         this.isLock = islock;
         choosePosition = position;
-        // Pages are inflated once here. If the banners list grows later, views has no entry for
+        // Pages are inflated once here. If the pictures list grows later, views has no entry for
         // the new positions.
-        for (int i = 0; i < banners.size(); i++) {
+        for (int i = 0; i < pictures.size(); i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.detail_pic, null);
             views.add(view);
         }
@@ -58,7 +58,7 @@ public class PictureAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return banners.size();
+        return pictures.size();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PictureAdapter extends PagerAdapter {
         container.addView(views.get(position));
         SimpleDraweeView image = (SimpleDraweeView) views.get(position).findViewById(R.id.exp_pic);
         ImageView lock = (ImageView) views.get(position).findViewById(R.id.lockviewpager);
-        final ArticleItemView item = banners.get(position);
+        final ArticleItemView item = pictures.get(position);
 
         if (isDownload) {
             File file = new File(Config.UNZIP_PATH + File.separator + item.getArticleId() + File.separator + item.getFileNameWithSuffix());

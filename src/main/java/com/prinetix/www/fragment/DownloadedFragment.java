@@ -33,7 +33,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
    Topbar topbar;
    MyExpListAdapter  adapter;
    ListView exListView;
-    List<ArticleView>  favourites=new ArrayList<>();
+    List<ArticleView>  downloads=new ArrayList<>();
    TextView emptyView;
 
     @Override
@@ -51,23 +51,23 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Only type 2 events trigger a rescan; the list is cleared first because getFavourites appends
+     * Only type 2 events trigger a rescan; the list is cleared first because getDownloads appends
      * and would otherwise duplicate entries.
      */
     public void onEventMainThread(Event event) {
         if(event.getType()==2){
-            if(favourites!=null&&!favourites.isEmpty()){
-                favourites.clear();
+            if(downloads!=null&&!downloads.isEmpty()){
+                downloads.clear();
             }
             // emptyView is set in findViews, so an event arriving before the view exists would
             // throw here.
-            getFavourites(Config.UNZIP_PATH);
-            if(favourites.isEmpty()){
+            getDownloads(Config.UNZIP_PATH);
+            if(downloads.isEmpty()){
                 emptyView.setVisibility(View.VISIBLE);
             }else{
                 emptyView.setVisibility(View.GONE);
             }
-            // adapter holds the same list instance, so clearing and refilling favourites in place
+            // adapter holds the same list instance, so clearing and refilling downloads in place
             // is enough before notifying it.
             if(adapter!=null)
                 adapter.notifyDataSetChanged();
@@ -90,14 +90,14 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         emptyView= (TextView) v.findViewById(R.id.emptyView);
         // The list is filled before the adapter is built so the first draw already shows the
         // items; it is emptied first, as the fragment may outlive its previous view.
-        favourites.clear();
-        getFavourites(Config.UNZIP_PATH);
-        if(favourites.isEmpty()){
+        downloads.clear();
+        getDownloads(Config.UNZIP_PATH);
+        if(downloads.isEmpty()){
             emptyView.setVisibility(View.VISIBLE);
         }else{
             emptyView.setVisibility(View.GONE);
         }
-        adapter=new MyExpListAdapter(getActivity(),favourites);
+        adapter=new MyExpListAdapter(getActivity(),downloads);
         exListView.setAdapter(adapter);
     }
 
@@ -137,7 +137,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
      * Recursively walks path and appends every file whose name starts with "des", parsed as JSON
      * into an ArticleView. Returns silently if path is not a directory.
      */
-    private void getFavourites(String path){
+    private void getDownloads(String path){
 
         File  file =new File(path);
         if(file==null||!file.isDirectory()){
@@ -148,14 +148,14 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             File[] files=file.listFiles();
             for(File f:files) {
                 if (f.isDirectory()) {
-                    getFavourites(f.getAbsolutePath());
+                    getDownloads(f.getAbsolutePath());
                 }else{
                     if(f.getName().startsWith("des")){
                         try {
                             String desStr= FileUtils.readFileToString(f);
                             ArticleView articleView=JSON.parseObject(desStr,ArticleView.class);
                             if(articleView==null) continue;
-                            favourites.add(articleView);
+                            downloads.add(articleView);
                             Logger.d("mine:"+articleView.getTitle());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -163,7 +163,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-            Logger.d("mine:"+favourites.size()+"---fav size");
+            Logger.d("mine:"+downloads.size()+"---fav size");
         }
     }
 }

@@ -20,7 +20,7 @@ public class ExpressionFragment extends BaseFragment implements RadioGroup.OnChe
 
     Topbar topbar;
     RadioGroup typeSwitch;
-    NoScrollViewPager typeList;
+    NoScrollViewPager typePager;
 
     @Override
     protected int getLayoutResId() {
@@ -33,11 +33,11 @@ public class ExpressionFragment extends BaseFragment implements RadioGroup.OnChe
         topbar.getTitle().setCompoundDrawablesWithIntrinsicBounds(R.drawable.title_biaoqingdaquan, 0, 0, 0);
         typeSwitch= (RadioGroup) v.findViewById(R.id.typeMenu);
         typeSwitch.setOnCheckedChangeListener(this);
-        typeList= (NoScrollViewPager) v.findViewById(R.id.typePager);
+        typePager= (NoScrollViewPager) v.findViewById(R.id.typePager);
         // Uses the activity's fragment manager rather than this fragment's child manager for the
         // nested pages.
-        typeList.setAdapter(new TypeAdapter(getActivity().getSupportFragmentManager()));
-        typeList.setOnPageChangeListener(this);
+        typePager.setAdapter(new TypeAdapter(getActivity().getSupportFragmentManager()));
+        typePager.setOnPageChangeListener(this);
     }
 
     @Override
@@ -62,11 +62,11 @@ public class ExpressionFragment extends BaseFragment implements RadioGroup.OnChe
         switch (checkedId){
             case R.id.type_newest:
                 // false switches without the slide animation.
-                typeList.setCurrentItem(0,false);
+                typePager.setCurrentItem(0,false);
                 Logger.d("setCurrentItem-->0");
                 break;
             case R.id.type_hotest:
-                typeList.setCurrentItem(1,false);
+                typePager.setCurrentItem(1,false);
                 Logger.d("setCurrentItem-->1");
                 break;
         }

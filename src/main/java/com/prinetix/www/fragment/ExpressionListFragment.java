@@ -308,7 +308,7 @@ public class ExpressionListFragment
                     // The ad keeps its natural height only once the stored "show_ad" count reaches
                     // the threshold from AdvertiseManager. Until then its height is 0, so the
                     // header is attached but takes no space.
-                    int condition = (int) SettingUtils.getSharedPreferences(getActivity(), "show_ad", 0);
+                    int condition = SettingUtils.getSharedPreferences(getActivity(), "show_ad", 0);
                     if (condition >= AdvertiseManager.getAdShowCondition(getActivity().getApplicationContext())) {
                         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     } else {

@@ -179,7 +179,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void resetHuancunLayout(TextView huancunView) {
         long mFrescoDskCacheSize = getFrescoCacheSize();
         if (mFrescoDskCacheSize > 0) {
-            huancunView.setText(String.valueOf(AbFileUtil.formetFileSize(mFrescoDskCacheSize)));
+            huancunView.setText(AbFileUtil.formetFileSize(mFrescoDskCacheSize));
         } else {
             huancunView.setText("0M");
         }

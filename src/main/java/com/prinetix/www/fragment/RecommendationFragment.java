@@ -60,11 +60,11 @@ public class RecommendationFragment extends BaseFragment implements View.OnClick
 	ExpressionAdapter hotestAdapter;
 	//热门表情包
 	LinearLayout hotestPackageLayout;
-	MyGridView getHotestExpressionPackage;
+	MyGridView hotestExpressionPackage;
 	PackageAdapter packageAdapter;
 	TextView emptyView;
 	
-	SimpleDraweeView firstAdvertise,secondadvertise,thirdAdvertise;
+	SimpleDraweeView firstAdvertise,secondAdvertise,thirdAdvertise;
 	AdvertisePresenter presenter;
 	Advertise firstAd,secondAd;
 	private boolean isShowAd = true;
@@ -87,14 +87,14 @@ public class RecommendationFragment extends BaseFragment implements View.OnClick
 		defaultIndicator=(ViewGroupIndicator) view.findViewById(R.id.indicator_default);
 		newestExpression=(MyGridView) view.findViewById(R.id.newestExpression);
 		hotestExpression=(MyGridView) view.findViewById(R.id.hotestExpression);
-		getHotestExpressionPackage=(MyGridView) view.findViewById(R.id.hotestExpressionPackage);
+		hotestExpressionPackage=(MyGridView) view.findViewById(R.id.hotestExpressionPackage);
 		emptyView=(TextView) view.findViewById(R.id.emptyView);
 		firstAdvertise=(SimpleDraweeView) view.findViewById(R.id.firstAdvertise);
 		// The aspect ratio is width over height. For example, a slot 369 px wide is drawn 100 px
 		// tall.
 		firstAdvertise.setAspectRatio(3.69f);
-		secondadvertise=(SimpleDraweeView) view.findViewById(R.id.secondAdvertise);
-		secondadvertise.setAspectRatio(3.69f);
+		secondAdvertise=(SimpleDraweeView) view.findViewById(R.id.secondAdvertise);
+		secondAdvertise.setAspectRatio(3.69f);
 		adView=(GDTAdView) view.findViewById(R.id.adView);
 		presenter=new AdvertisePresenter(getActivity(), this);
 	}
@@ -103,7 +103,7 @@ public class RecommendationFragment extends BaseFragment implements View.OnClick
 	protected void setListenter() {
 		emptyView.setOnClickListener(this);
 		firstAdvertise.setOnClickListener(this);
-		secondadvertise.setOnClickListener(this);
+		secondAdvertise.setOnClickListener(this);
 	}
 
 	@Override
@@ -186,13 +186,13 @@ public class RecommendationFragment extends BaseFragment implements View.OnClick
 					}else {
 						hide(hostestLayout);
 						hide(hotestExpression);
-						hide(secondadvertise);
+						hide(secondAdvertise);
 					}
 					if (response.getData().getHotArticles()!=null&&!response.getData().getHotArticles().isEmpty()) {
 						show(hotestPackageLayout);
-						show(getHotestExpressionPackage);
+						show(hotestExpressionPackage);
 						packageAdapter=new PackageAdapter(getActivity(), response.getData().getHotArticles());
-						getHotestExpressionPackage.setAdapter(packageAdapter);
+						hotestExpressionPackage.setAdapter(packageAdapter);
 						// The "show_ad" counter defaults to 0 when unset, so adView stays hidden
 						// until the counter meets the condition.
 						final int count=SettingUtils.getSharedPreferences(getActivity(), "show_ad", 0);
@@ -204,7 +204,7 @@ public class RecommendationFragment extends BaseFragment implements View.OnClick
 						
 					}else {
 						hide(hotestPackageLayout);
-						hide(getHotestExpressionPackage);
+						hide(hotestExpressionPackage);
 						adView.setVisibility(View.GONE);
 					}
 				}else {
@@ -335,10 +335,10 @@ public class RecommendationFragment extends BaseFragment implements View.OnClick
 			}else if (advertise.getCode().equals("BQ_ANDROID_INDEX2")) {
 				secondAd=advertise;
 				if (hotestExpression.getVisibility()==View.VISIBLE) {
-					secondadvertise.setVisibility(View.VISIBLE);
-					FrescoManager.displayImage(getActivity(), advertise.getFilePath(), "",secondadvertise,0, 0);
+					secondAdvertise.setVisibility(View.VISIBLE);
+					FrescoManager.displayImage(getActivity(), advertise.getFilePath(), "",secondAdvertise,0, 0);
 				}else {
-					secondadvertise.setVisibility(View.GONE);
+					secondAdvertise.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -351,7 +351,7 @@ public class RecommendationFragment extends BaseFragment implements View.OnClick
 		if (request.tag().equals("BQ_ANDROID_INDEX1")) {
 			firstAdvertise.setVisibility(View.GONE);
 		}else if (request.tag().equals("BQ_ANDROID_INDEX2")) {
-			secondadvertise.setVisibility(View.GONE);
+			secondAdvertise.setVisibility(View.GONE);
 		}
 		
 	}

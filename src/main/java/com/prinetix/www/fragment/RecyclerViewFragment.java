@@ -57,10 +57,10 @@ public class RecyclerViewFragment extends ScrollAbleFragment implements Advertis
      * The type is stored in the arguments, which the system hands back to a recreated fragment,
      * so each tab keeps its list; onCreateView reads it from there.
      */
-    public static RecyclerViewFragment newInstance(int typeList){
+    public static RecyclerViewFragment newInstance(int type){
         RecyclerViewFragment recyclerViewFragment = new RecyclerViewFragment();
         Bundle args = new Bundle();
-        args.putInt("type", typeList);
+        args.putInt("type", type);
         recyclerViewFragment.setArguments(args);
         return recyclerViewFragment;
     }
@@ -261,7 +261,7 @@ public class RecyclerViewFragment extends ScrollAbleFragment implements Advertis
                 // repeated callback.
                 headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_advertise, null, false);
 
-                int shouldShow = (int) SettingUtils.getSharedPreferences(getActivity(), "show_ad", 0);
+                int shouldShow = SettingUtils.getSharedPreferences(getActivity(), "show_ad", 0);
                 // If the stored view count is below the threshold, the header is laid out with
                 // zero height, so it stays hidden but still occupies the header slot.
                 if (shouldShow >= AdvertiseManager.getAdShowCondition(getActivity().getApplicationContext()))
