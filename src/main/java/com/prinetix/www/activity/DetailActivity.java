@@ -221,7 +221,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
         if (articleId == 0) {
             finish();
         } else {
-            getDate(String.valueOf(articleId));
+            getData(String.valueOf(articleId));
         }
     }
 
@@ -244,7 +244,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
      * response. Errors are ignored, so on failure the screen stays empty and every click handler
      * returns early.
      */
-    private void getDate(final String articleId) {
+    private void getData(final String articleId) {
         String url = Api.getRequsetBaseUrl("/api/bq/article/detail.html?id=" + articleId);
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<ArticleDetailResponse>() {
             @Override
@@ -283,14 +283,14 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                         item = response.getData().getItemViewList().get(0);
                         // The pager opens on the position of articleItemId from the intent, or
                         // position 0 when that id is not in the list.
-                        pictureAdapter = new PictureAdapter(DetailActivity.this, response.getData().getItemViewList(), isDownload, hasAd, getArticleItemId(articleItemId, response.getData().getItemViewList()));
+                        pictureAdapter = new PictureAdapter(DetailActivity.this, response.getData().getItemViewList(), isDownload, hasAd, getArticleItemPosition(articleItemId, response.getData().getItemViewList()));
                         viewpagerPic.setAdapter(pictureAdapter);
                         viewpagerPic.setOnPageChangeListener(DetailActivity.this);
                         favTimes.setText("" + item.getLikeNum());
-                        viewpagerPic.setCurrentItem(getArticleItemId(articleItemId, response.getData().getItemViewList()));
+                        viewpagerPic.setCurrentItem(getArticleItemPosition(articleItemId, response.getData().getItemViewList()));
                         // The ad view is shown once the stored "show_ad" count reaches the
                         // threshold from AdvertiseManager.
-                        int showAd = (Integer) SettingUtils.getSharedPreferences(DetailActivity.this, "show_ad", 0);
+                        int showAd = SettingUtils.getSharedPreferences(DetailActivity.this, "show_ad", 0);
                         if (showAd >= AdvertiseManager.getAdShowCondition(DetailActivity.this)) {
                             adView.setVisibility(View.VISIBLE);
                         } else {
@@ -315,7 +315,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     // Position of the item with the given id in the list, 0 if not found
-    private int getArticleItemId(int itemId, List<ArticleItemView> itemViewList) {
+    private int getArticleItemPosition(int itemId, List<ArticleItemView> itemViewList) {
         int pos = 0;
         if (itemViewList != null && !itemViewList.isEmpty()) {
             for (int i = 0; i < itemViewList.size(); i++) {
@@ -444,16 +444,16 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                 } else {
                     // The local file is copied to share.gif first so all three targets share from
                     // the same location. If the copy fails, a toast says so and nothing is sent.
-                    File dd = new File(Environment.getExternalStorageDirectory() + File.separator + "share.gif");
+                    File gifCopy = new File(Environment.getExternalStorageDirectory() + File.separator + "share.gif");
                     try {
-                        FileUtils.copyFile(gif, dd);
+                        FileUtils.copyFile(gif, gifCopy);
                     } catch (IOException e) {
                         e.printStackTrace();
                         ToastUtils.showShortToast(this, R.string.share_failed);
                         break;
                     }
                     WechatShareManager iShareManager = new WechatShareManager(this);
-                    iShareManager.share(new EmojiShareContent(detailView.getTitle(), detailView.getIntro(), detailView.getUrl(), dd.getAbsolutePath(), dd.getAbsolutePath()), 0, "emoji");
+                    iShareManager.share(new EmojiShareContent(detailView.getTitle(), detailView.getIntro(), detailView.getUrl(), gifCopy.getAbsolutePath(), gifCopy.getAbsolutePath()), 0, "emoji");
                 }
                 break;
             case R.id.sendToQQ:
@@ -473,16 +473,16 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                         }
                     });
                 } else {
-                    File dd = new File(Environment.getExternalStorageDirectory() + File.separator + "share.gif");
+                    File gifCopy = new File(Environment.getExternalStorageDirectory() + File.separator + "share.gif");
                     try {
-                        FileUtils.copyFile(gif2, dd);
+                        FileUtils.copyFile(gif2, gifCopy);
                     } catch (IOException e) {
                         e.printStackTrace();
                         ToastUtils.showShortToast(this, R.string.share_failed);
                         break;
                     }
                     IShareManager iShareManager = new QQShareManager(this);
-                    iShareManager.share(new QQImageShareContent(detailView.getIntro(), dd.getAbsolutePath()), 1);
+                    iShareManager.share(new QQImageShareContent(detailView.getIntro(), gifCopy.getAbsolutePath()), 1);
                 }
                 break;
             case R.id.sendToWeibo:

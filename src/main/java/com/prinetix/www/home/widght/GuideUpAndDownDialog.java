@@ -51,7 +51,7 @@ public class GuideUpAndDownDialog extends Dialog {
         int actionHeight = upAndDownTips.getMeasuredHeight();
 
         RelativeLayout layout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.leftMargin = x;
         // The guide is shifted up by the tip image and the up button so that they sit above y. For
         // example, with y=800, a tip height of 120 and an up height of 60, the top margin is 620.
@@ -62,9 +62,9 @@ public class GuideUpAndDownDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams wl = getWindow().getAttributes();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        // -1 is MATCH_PARENT, so the dimmed window fills the screen.
-        wl.width = -1;
-        wl.height = -1;
+        // The dimmed window fills the screen.
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         wl.dimAmount = 0.8F;
         getWindow().setAttributes(wl);
     }
