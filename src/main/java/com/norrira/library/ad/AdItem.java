@@ -40,7 +40,7 @@ public class AdItem {
     private Bitmap creativeBitmap;
     private Bitmap iconBitmap;
     private Bitmap imageBitmap;
-    private String layoutUrl;
+    private String layoutTemplate;
     private HashMap<String, ImpressionTask> impressionTasks = new HashMap<>();
     private String resolvedClickUrl;
     private LoadCounter loadingIndicator;
@@ -80,8 +80,8 @@ public class AdItem {
         return this.imageBitmap;
     }
 
-    public String getLayoutUrl() {
-        return this.layoutUrl;
+    public String getLayoutTemplate() {
+        return this.layoutTemplate;
     }
 
     public void loadIcon(int cacheTimeFilter) {
@@ -96,14 +96,14 @@ public class AdItem {
 
     public void trackView(int offsetMS, View view) {
         ArrayList<WeakReference<View>> views = new ArrayList<>();
-        views.add(new WeakReference(view));
+        views.add(new WeakReference<>(view));
         scheduleImpressions(offsetMS, views);
     }
 
     public void scheduleImpressions(int offsetMS, ArrayList<WeakReference<View>> views) {
-        Iterator it = getImpressionList().iterator();
+        Iterator<NorriraModels.AdImpurl> it = getImpressionList().iterator();
         while (it.hasNext()) {
-            NorriraModels.AdImpurl adImpurl = (NorriraModels.AdImpurl) it.next();
+            NorriraModels.AdImpurl adImpurl = it.next();
             ImpressionTask task = this.impressionTasks.get(adImpurl.getUrl());
             // Impressions that were already reported are not scheduled again
             if (task == null || !task.reported) {
@@ -118,9 +118,9 @@ public class AdItem {
     }
 
     public void startImpressions() {
-        Iterator it = getImpressionList().iterator();
+        Iterator<NorriraModels.AdImpurl> it = getImpressionList().iterator();
         while (it.hasNext()) {
-            ImpressionTask task = this.impressionTasks.get(((NorriraModels.AdImpurl) it.next()).getUrl());
+            ImpressionTask task = this.impressionTasks.get(it.next().getUrl());
             if (task != null) {
                 task.start();
             }
@@ -183,7 +183,7 @@ public class AdItem {
             AdTemplateManager.getInstance().requestTemplate("", AdTemplateManager.AdFormat.Native, new AdTemplateManager.TemplateCallback() {
                 @Override
                 public void onLoaded(String template) {
-                    AdItem.this.layoutUrl = template;
+                    AdItem.this.layoutTemplate = template;
                     loadingIndicator.decrement();
                 }
             });
@@ -192,7 +192,7 @@ public class AdItem {
             AdTemplateManager.getInstance().requestTemplate("", AdTemplateManager.AdFormat.Focus, new AdTemplateManager.TemplateCallback() {
                 @Override
                 public void onLoaded(String template) {
-                    AdItem.this.layoutUrl = template;
+                    AdItem.this.layoutTemplate = template;
                     loadingIndicator.decrement();
                 }
             });
@@ -202,7 +202,7 @@ public class AdItem {
             AdTemplateManager.getInstance().requestTemplate(template, AdTemplateManager.AdFormat.Banner, new AdTemplateManager.TemplateCallback() {
                 @Override
                 public void onLoaded(String template) {
-                    AdItem.this.layoutUrl = template;
+                    AdItem.this.layoutTemplate = template;
                     AdItem.this.loadingIndicator.decrement();
                 }
             });
@@ -211,7 +211,7 @@ public class AdItem {
             AdTemplateManager.getInstance().requestTemplate("", AdTemplateManager.AdFormat.Interstitial, new AdTemplateManager.TemplateCallback() {
                 @Override
                 public void onLoaded(String template) {
-                    AdItem.this.layoutUrl = template;
+                    AdItem.this.layoutTemplate = template;
                     AdItem.this.loadingIndicator.decrement();
                 }
             });
@@ -221,14 +221,14 @@ public class AdItem {
             AdTemplateManager.getInstance().requestTemplate(template, AdTemplateManager.AdFormat.InterstitialFull, new AdTemplateManager.TemplateCallback() {
                 @Override
                 public void onLoaded(String template) {
-                    AdItem.this.layoutUrl = template;
+                    AdItem.this.layoutTemplate = template;
                     AdItem.this.loadingIndicator.decrement();
                 }
             });
         }
     }
 
-    public String getLayoutUrlForStyle() {
+    public String getLayoutTemplateForStyle() {
         if (this.adStyle == AdStyle.Native) {
             return AdTemplateManager.getInstance().getDefaultTemplate(AdTemplateManager.AdFormat.Native);
         }

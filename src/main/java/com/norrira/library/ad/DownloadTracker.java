@@ -46,12 +46,12 @@ public class DownloadTracker {
                 ctx = this.context;
             }
             try {
-                Intent installIntent = new Intent("android.intent.action.VIEW");
-                installIntent.setFlags(268435456);
-                installIntent.setAction("android.intent.action.VIEW");
-                if (Build.VERSION.SDK_INT >= 24) {
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setAction(Intent.ACTION_VIEW);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", new File(localUri.getPath()));
-                    installIntent.addFlags(1);
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
                     installIntent.setDataAndType(localUri, "application/vnd.android.package-archive");
@@ -65,12 +65,12 @@ public class DownloadTracker {
 
         boolean queryStatus() {
             boolean removeSelf = false;
-            Cursor c = ((DownloadManager) this.context.getSystemService("download")).query(new DownloadManager.Query().setFilterById(new long[]{this.downloadId}));
+            Cursor c = ((DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(new long[]{this.downloadId}));
             if (c != null && c.moveToFirst()) {
-                int newStatus = c.getInt(c.getColumnIndex("status"));
-                int totalSize = c.getInt(c.getColumnIndex("total_size"));
-                int bytesSoFar = c.getInt(c.getColumnIndex("bytes_so_far"));
-                String localUri = c.getString(c.getColumnIndex("local_uri"));
+                int newStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                int totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int bytesSoFar = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 if (newStatus == DownloadManager.STATUS_PENDING) {
                     // still pending, nothing to report
                 } else if (newStatus == this.status) {
@@ -129,14 +129,10 @@ public class DownloadTracker {
     private ArrayList<DownloadTask> tasks = new ArrayList<>();
 
     public static synchronized DownloadTracker getInstance() {
-        DownloadTracker downloadTracker;
-        synchronized (DownloadTracker.class) {
-            if (instance == null) {
-                instance = new DownloadTracker();
-            }
-            downloadTracker = instance;
+        if (instance == null) {
+            instance = new DownloadTracker();
         }
-        return downloadTracker;
+        return instance;
     }
 
     private DownloadTracker() {
@@ -144,16 +140,16 @@ public class DownloadTracker {
 
     private void pollTasks() {
         ArrayList<DownloadTask> donetasks = new ArrayList<>();
-        Iterator it = this.tasks.iterator();
+        Iterator<DownloadTask> it = this.tasks.iterator();
         while (it.hasNext()) {
-            DownloadTask task = (DownloadTask) it.next();
+            DownloadTask task = it.next();
             if (task.queryStatus()) {
                 donetasks.add(task);
             }
         }
         it = donetasks.iterator();
         while (it.hasNext()) {
-            this.tasks.remove((DownloadTask) it.next());
+            this.tasks.remove(it.next());
         }
         if (this.tasks.size() > 0) {
             this.handler.postDelayed(this.pollTask, 1000);

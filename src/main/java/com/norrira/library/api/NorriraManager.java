@@ -109,7 +109,7 @@ public class NorriraManager {
     }
     AppContext.application = app;
     AppHelper.setApplication(app);
-    new LogConfig.Builder(app).setTag("NorriraLib").setLevel(5).setDepth(5);
+    new LogConfig.Builder(app).setTag("NorriraLib").setLevel(Log.WARN).setDepth(5);
     Session.init(app);
     // image loader 设置
     ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder(app);

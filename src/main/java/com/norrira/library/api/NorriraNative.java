@@ -45,8 +45,8 @@ public class NorriraNative {
       this.mCore = core;
       this.contentType = NorriraNativeContentType.Unknown;
       // Type 2 maps to App and 1 to Image; any other value stays Unknown.
-      if (this.mCore.getAdData().getType() == 2) this.contentType = NorriraNativeContentType.App;
-      if (this.mCore.getAdData().getType() == 1) this.contentType = NorriraNativeContentType.Image;
+      if (this.mCore.getAdData().getType() == NativeAdContent.TYPE_APP) this.contentType = NorriraNativeContentType.App;
+      if (this.mCore.getAdData().getType() == NativeAdContent.TYPE_IMAGE) this.contentType = NorriraNativeContentType.Image;
       // The preferred width defaults to the screen width; a height of 0 is passed on as is.
       this.setPreferredContentSize(Utils.getDisplaySize(context).width, 0);
     }
@@ -144,7 +144,7 @@ public class NorriraNative {
    */
   private void handleCoreAction(int action, Object params) {
     int error;
-    if (action == 1) {
+    if (action == AdCoreEvents.ACTION_LOAD_FAILED) {
       error = 1;
       if (params instanceof Integer && ((Integer) params).intValue() == 204) {
         error = 4;
@@ -160,28 +160,27 @@ public class NorriraNative {
       }
     }
     // Action 3 reports result 2 to the waiting callback.
-    if (action == 3 && this.mReadyContentCallbackList.size() > 0) {
+    if (action == AdCoreEvents.ACTION_NOT_READY && this.mReadyContentCallbackList.size() > 0) {
       ContentLoadingCallback callback = this.mReadyContentCallbackList.remove(0);
       callback.norriraNativeDidPreparedAd(this, null, 2);
     }
     // With nobody waiting, a prepared ad is queued for requestReadyContent(). Colors are applied
     // after handing out the content, so a callback reading the ad at once may see the core's
     // defaults.
-    if (action == 4) {
+    if (action == AdCoreEvents.ACTION_READY) {
       if (this.mReadyContentCallbackList.size() > 0) {
         NorriraNativeContent content = new NorriraNativeContent(this.mContext, (NativeAdContent) params);
         ContentLoadingCallback callback = this.mReadyContentCallbackList.remove(0);
         callback.norriraNativeDidPreparedAd(this, content, 0);
       } else {
-        NativeAdContent core = (NativeAdContent) params;
-        this.mReadyContentList.add(core);
+        this.mReadyContentList.add((NativeAdContent) params);
       }
       ((NativeAdContent) params).setTextColors(this.mTitleColor, this.mSubTitleColor, this.mContentColor);
       ((NativeAdContent) params).setBackgroundColor(this.mBackgroundColor);
       ((NativeAdContent) params).setBackgroundImage(this.mBackgroundImage, this.mBackgroundScaleType);
     }
     // Action 5 is a user selection.
-    if (action == 5 && this.mCallback != null) {
+    if (action == AdCoreEvents.ACTION_CLICKED && this.mCallback != null) {
       this.mCallback.norriraNativeDidSelected(this);
     }
   }

@@ -57,7 +57,7 @@ public class NorriraSplash {
    */
   private void handleCoreAction(int action, Object params) {
     int state;
-    if (action == 1) {
+    if (action == AdCoreEvents.ACTION_LOAD_FAILED) {
       state = 1;
       if (params instanceof Integer && ((Integer) params).intValue() == 204) {
         state = 4;
@@ -68,13 +68,13 @@ public class NorriraSplash {
       }
       if (this.mCallback != null) this.mCallback.splashLoadComplete(this, state);
     }
-    if (action == 3) if (this.mCallback != null) {
+    if (action == AdCoreEvents.ACTION_NOT_READY) if (this.mCallback != null) {
       state = 2;
       this.mCallback.splashLoadComplete(this, state);
     }
     // Colors and background are applied before splashLoadComplete so the ad is styled by the time
     // show() is called.
-    if (action == 4) {
+    if (action == AdCoreEvents.ACTION_READY) {
       ((SplashContent) params).setTextColors(this.mTitleColor, this.mSubTitleColor, this.mContentColor);
       ((SplashContent) params).setBackgroundColor(this.mBackgroundColor);
       ((SplashContent) params).setBackgroundImage(this.mBackgroundImage, this.mBackgroundScaleType);
@@ -83,8 +83,8 @@ public class NorriraSplash {
         this.mCallback.splashLoadComplete(this, state);
       }
     }
-    if (action == 5) if (this.mCallback != null) this.mCallback.splashDidSelected(this);
-    if (action == 8) if (this.mCallback != null) this.mCallback.splashDidClosed(this);
+    if (action == AdCoreEvents.ACTION_CLICKED) if (this.mCallback != null) this.mCallback.splashDidSelected(this);
+    if (action == AdCoreEvents.ACTION_CLOSED) if (this.mCallback != null) this.mCallback.splashDidClosed(this);
   }
 
   public static void makeSplashFullScreen(Activity activity) {
@@ -92,15 +92,15 @@ public class NorriraSplash {
     // must precede any content being set, and a theme with no action bar makes the hide() call
     // throw.
     activity.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-    ActionBar supportActionBar = activity.getActionBar();
-    supportActionBar.hide();
+    ActionBar actionBar = activity.getActionBar();
+    actionBar.hide();
     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     // 获取装饰视图
     View decoreView = activity.getWindow().getDecorView();
     // 使用setSystemUiVisibility ui控制显示
-    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       decoreView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-    } else if (Build.VERSION.SDK_INT >= 19) { // for new api versions.
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // for new api versions.
       decoreView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
           | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
           | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

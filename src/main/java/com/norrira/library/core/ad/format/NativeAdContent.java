@@ -162,7 +162,7 @@ public class NativeAdContent {
     }
 
     protected String template() {
-        return item.getLayoutUrl() != null ? item.getLayoutUrl() : item.getLayoutUrlForStyle();
+        return item.getLayoutTemplate() != null ? item.getLayoutTemplate() : item.getLayoutTemplateForStyle();
     }
 
     protected TemplateRenderer.Fields fields() {
