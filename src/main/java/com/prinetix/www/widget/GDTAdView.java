@@ -47,8 +47,8 @@ public class GDTAdView extends FrameLayout {
             // Asks the banner to rotate its ad every 30 seconds.
             bannerView.setRefresh(30);
             bannerView.setADListener(new AbstractBannerADListener() {
-                public void onNoAD(int arg0) {
-                    Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+                public void onNoAD(int errorCode) {
+                    Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
                 }
 
                 public void onADReceiv() {

@@ -1,7 +1,6 @@
 package com.prinetix.www.widget;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -14,10 +13,10 @@ import com.prinetix.www.R;
 public class InnerDownloadView$$ViewBinder<T extends InnerDownloadView> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        View view = (View) finder.findRequiredView(source, R.id.ic_download, "field 'icDownload'");
-        target.icDownload = (ImageView) finder.castView(view, R.id.ic_download, "field 'icDownload'");
-        View view2 = (View) finder.findRequiredView(source, R.id.progress, "field 'progress'");
-        target.progress = (RoundProgressBar) finder.castView(view2, R.id.progress, "field 'progress'");
+        View view = finder.findRequiredView(source, R.id.ic_download, "field 'icDownload'");
+        target.icDownload = finder.castView(view, R.id.ic_download, "field 'icDownload'");
+        View view2 = finder.findRequiredView(source, R.id.progress, "field 'progress'");
+        target.progress = finder.castView(view2, R.id.progress, "field 'progress'");
     }
 
     @Override

@@ -189,7 +189,6 @@ public class InnerDownloadView extends RelativeLayout implements Observer {
         // The zip is looked up by the file name taken from the url inside ZIP_PATH, so it must
         // match where downloadAsyn saved it.
         File zipFile = new File(Config.ZIP_PATH, OkHttpClientManager.getFileName(source));
-        zipFile.getAbsolutePath();
         UnZipper unZipper = new UnZipper(OkHttpClientManager.getFileNameWithoutSuffix(source), zipFile.getParent(), dest, item);
         unZipper.addObserver(this);
         unZipper.unzip();

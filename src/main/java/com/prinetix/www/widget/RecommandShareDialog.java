@@ -71,7 +71,7 @@ public class RecommandShareDialog implements View.OnClickListener {
     private Dialog dialog;
     private SimpleDraweeView sharePic;
     private TextView shareCount;
-    protected NorriraAdView gdtAdView;
+    protected NorriraAdView norriraAdView;
     private TextView likeCount;
     private ArticleItemView itemView;
     private ShareContent shareContent;
@@ -107,12 +107,12 @@ public class RecommandShareDialog implements View.OnClickListener {
         myView.findViewById(R.id.editPic).setOnClickListener(this);
         myView.findViewById(R.id.favourite).setOnClickListener(this);
         sharePic = (SimpleDraweeView) myView.findViewById(R.id.sharePic);
-        gdtAdView = (NorriraAdView) myView.findViewById(R.id.gdtAd);
+        norriraAdView = (NorriraAdView) myView.findViewById(R.id.gdtAd);
         int shouldShow = SettingUtils.getSharedPreferences(mcontext, "show_ad", 0);
         // The ad is shown only once the stored "show_ad" count reaches the configured threshold;
         // otherwise it keeps its layout visibility.
         if (shouldShow >= AdvertiseManager.getAdShowCondition(mcontext.getApplicationContext())) {
-            gdtAdView.setVisibility(View.VISIBLE);
+            norriraAdView.setVisibility(View.VISIBLE);
         }
         FrescoManager.displayImage(mcontext, itemView.getGifPath(), itemView.getPicPath(), sharePic, 0, 0);
         dialog.setContentView(myView);

@@ -100,8 +100,8 @@ public class ShareDialog implements View.OnClickListener {
                         shareImagePath = thumb.getAbsolutePath();
                     }
                     ShareContentWebPage shareData = new ShareContentWebPage(shareTitle, shareContent, shareUrl, shareImagePath);
-                    WechatShareManager wechatShre = new WechatShareManager(mcontext);
-                    wechatShre.share(shareData, 0, "wechat_share");
+                    WechatShareManager wechatShareManager = new WechatShareManager(mcontext);
+                    wechatShareManager.share(shareData, 0, "wechat_share");
                 }
                 break;
             case R.id.wechat_circle:
@@ -111,8 +111,8 @@ public class ShareDialog implements View.OnClickListener {
                         shareImagePath = thumb.getAbsolutePath();
                     }
                     ShareContentWebPage shareData = new ShareContentWebPage(shareTitle, shareContent, shareUrl, shareImagePath);
-                    WechatShareManager wechatShre = new WechatShareManager(mcontext);
-                    wechatShre.share(shareData, 1, "wechat_circle_share");
+                    WechatShareManager wechatShareManager = new WechatShareManager(mcontext);
+                    wechatShareManager.share(shareData, 1, "wechat_circle_share");
                 }
                 break;
             case R.id.wechat_favourite:
@@ -122,8 +122,8 @@ public class ShareDialog implements View.OnClickListener {
                         shareImagePath = thumb.getAbsolutePath();
                     }
                     ShareContentWebPage shareData = new ShareContentWebPage(shareTitle, shareContent, shareUrl, shareImagePath);
-                    WechatShareManager wechatShre = new WechatShareManager(mcontext);
-                    wechatShre.share(shareData, 2, "favourite");
+                    WechatShareManager wechatShareManager = new WechatShareManager(mcontext);
+                    wechatShareManager.share(shareData, 2, "favourite");
                 }
                 break;
             case R.id.weibo:
@@ -140,15 +140,15 @@ public class ShareDialog implements View.OnClickListener {
             case R.id.qq:
                 {
                     ShareContentWebPage shareData = new ShareContentWebPage(shareTitle, shareContent, shareUrl, shareImagePath);
-                    QQShareManager wechatShre = new QQShareManager(mcontext);
-                    wechatShre.share(shareData, 1);
+                    QQShareManager qqShareManager = new QQShareManager(mcontext);
+                    qqShareManager.share(shareData, 1);
                 }
                 break;
             case R.id.qzone:
                 {
                     ShareContentWebPage shareData = new ShareContentWebPage(shareTitle, shareContent, shareUrl, shareImagePath);
-                    QQShareManager wechatShre = new QQShareManager(mcontext);
-                    wechatShre.share(shareData, 0);
+                    QQShareManager qqShareManager = new QQShareManager(mcontext);
+                    qqShareManager.share(shareData, 0);
                 }
                 break;
             case R.id.share_copy:
