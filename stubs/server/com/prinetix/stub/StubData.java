@@ -19,7 +19,7 @@ import java.util.List;
 
 final class StubData {
     static final String RES = "com/prinetix/stub/data.json";
-    private static final String[] ZERO = {"bisDelete", "clickWeight", "commentNum", "commentWeight", "downWeight",
+    private static final String[] INT_KEYS = {"bisDelete", "clickWeight", "commentNum", "commentWeight", "downWeight",
             "likeWeight", "pushMsgNum", "shareNum", "shareWeight", "upNum", "upWeight"};
 
     final JSONObject root;
@@ -132,7 +132,7 @@ final class StubData {
         int id = a.getIntValue("id");
         String f = StubServer.BASE + "/files/";
         JSONArray its = a.getJSONArray("items");
-        for (String k : ZERO) v.put(k, a.getIntValue(k));
+        for (String k : INT_KEYS) v.put(k, a.getIntValue(k));
         v.put("bisPublic", 1);
         v.put("bisRecommend", a.getBooleanValue("banner") ? 1 : 0);
         v.put("clickNum", sum(a, "clickNum"));

@@ -88,7 +88,7 @@ public class DetailActivityTest {
         if (ctl != null) ctl.pause().stop().destroy();
     }
 
-    // job 1: the pack loads at articleItemId: title, intro, grid (download cell + items), pager page, like count
+    // the pack loads at articleItemId: title, intro, grid (download cell + items), pager page, like count
     @Test
     public void loadsPackAtItem() throws Exception {
         open(1, 103);
@@ -100,7 +100,7 @@ public class DetailActivityTest {
         assertEquals("407", text(R.id.fav_times));
     }
 
-    // job 2: grid position p <-> pager page p-1; the arrows stop at the ends with their toasts;
+    // grid position p <-> pager page p-1; the arrows stop at the ends with their toasts;
     // a share after the last arrow reads a real item
     @Test
     public void gridPagerAndArrowsStayInStep() throws Exception {
@@ -128,7 +128,7 @@ public class DetailActivityTest {
         assertEquals(adapter().getItem(1).getLikeNum() + "", text(R.id.fav_times));
     }
 
-    // job 3: the current GIF, fetched through Fresco, goes to WeChat, QQ and Weibo (sign-in, then upload)
+    // the current GIF, fetched through Fresco, goes to WeChat, QQ and Weibo (sign-in, then upload)
     @Test
     public void sendsCurrentGifToWechatQqAndWeibo() throws Exception {
         open(1, 102);
@@ -153,7 +153,7 @@ public class DetailActivityTest {
         assertTrue(act.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE).contains("access_token"));
     }
 
-    // job 4: favouriting copies the cached GIF into FAV_PATH, raises the like count and the like stat;
+    // favouriting copies the cached GIF into FAV_PATH, raises the like count and the like stat;
     // a second tap says it is already there and counts nothing
     @Test
     public void favouritesFromCacheOnce() throws Exception {
@@ -173,7 +173,7 @@ public class DetailActivityTest {
         assertEquals(1, likes(item.getId()));
     }
 
-    // job 4, the other branch: not in the cache, the GIF is downloaded into FAV_PATH
+    // favouriting, the other branch: not in the cache, the GIF is downloaded into FAV_PATH
     @Test
     public void favouritesByDownloadWhenNotCached() throws Exception {
         open(5, null);
@@ -186,7 +186,7 @@ public class DetailActivityTest {
         assertArrayEquals(gif(item), FileUtils.readFileToByteArray(new File(Config.FAV_PATH, item.getFileNameWithSuffix())));
     }
 
-    // job 5: "download all" (grid cell 0) downloads and unzips the pack, after a failed try that gives its
+    // "download all" (grid cell 0) downloads and unzips the pack, after a failed try that gives its
     // icon back; shares then read the local file
     @Test
     public void downloadAllThenSharesReadLocalFiles() throws Exception {
@@ -240,7 +240,7 @@ public class DetailActivityTest {
         assertFalse(new File(Config.ZIP_PATH, "6.zip").exists());
     }
 
-    // job 6: the topbar shares the article as a web page through ShareDialog; a missing app gives a toast;
+    // the topbar shares the article as a web page through ShareDialog; a missing app gives a toast;
     // offline, only the toast
     @Test
     public void sharesArticleFromTopbar() throws Exception {

@@ -76,7 +76,7 @@ public class ExpressionTest {
         if (main != null) main.pause().stop().destroy();
     }
 
-    // job 1: both lists load the server's packs; a failed load shows the empty view, a tap retries
+    // both lists load the server's packs; a failed load shows the empty view, a tap retries
     @Test
     public void listsLoadAndRetryAfterFailure() throws Exception {
         Api.setBaseUrl(base + "/down");
@@ -105,7 +105,7 @@ public class ExpressionTest {
         }
     }
 
-    // job 2: download from the row, unzip under the article's folder, both lists show it; icon taps
+    // download from the row, unzip under the article's folder, both lists show it; icon taps
     @Test
     public void downloadFromRowUnzipsAndMarksBothLists() throws Exception {
         ListView lv = openList(0);
@@ -140,7 +140,7 @@ public class ExpressionTest {
         waitFor(() -> downNum(id) == down + 2 && downNum(lockedId) == lockedDown + 1);
     }
 
-    // job 3 (+ header offsets): a row tap opens its article; progress is drawn on its own row; one header
+    // a row tap opens its article; progress is drawn on its own row; one header
     @Test
     public void rowTapOpensArticleBelowTheAdHeader() throws Exception {
         ListView lv = openList(0);
@@ -164,7 +164,7 @@ public class ExpressionTest {
         assertEquals(1, lv.getHeaderViewsCount());
     }
 
-    // job 4: the downloads screen lists the packs; deleting the last row's pack resets it in the list;
+    // the downloads screen lists the packs; deleting the last row's pack resets it in the list;
     // deleting the last pack brings the empty text back
     @Test
     public void downloadsScreenDeletesPackAndResetsListRow() throws Exception {
@@ -213,7 +213,7 @@ public class ExpressionTest {
         downloads.pause().stop().destroy();
     }
 
-    // rule: the unzip layout (<root>/<id>/ entries + des.json of the article), its notices; a bad zip leaves nothing
+    // the unzip layout (<root>/<id>/ entries + des.json of the article), its notices; a bad zip leaves nothing
     @Test
     public void unzipperLaysOutArticleFolderWithDesFile() throws Exception {
         File zipDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "z");
@@ -254,7 +254,7 @@ public class ExpressionTest {
         assertFalse(new File(root, "43").exists());
     }
 
-    // rule: the queue reports by row position, one download at a time, and goes on after a failure
+    // the queue reports by row position, one download at a time, and goes on after a failure
     @Test
     public void downQueueReportsRowPositionsOneAtATime() throws Exception {
         List<String> seen = new ArrayList<>();

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * MainActivity's jobs as the app starts it (launcher, stub server running).
+ * MainActivity as the app starts it (launcher, stub server running).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -115,7 +115,7 @@ public class MainActivityTest {
     }
 
     private static void tap(MainActivity a, int id) {
-        ((RadioButton) a.findViewById(id)).performClick();
+        a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

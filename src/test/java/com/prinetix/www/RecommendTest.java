@@ -83,7 +83,7 @@ public class RecommendTest {
         if (main != null) main.pause().stop().destroy();
     }
 
-    // job 1: no banner articles hide the head only; a failed index shows the empty view, a tap retries;
+    // no banner articles hide the head only; a failed index shows the empty view, a tap retries;
     // banner dots rotate; two tabs over grids of 48
     @Test
     public void indexShowsRotatingBannerOverTwoPagedGrids() throws Exception {
@@ -157,7 +157,7 @@ public class RecommendTest {
         });
     }
 
-    // job 2: WeChat and QQ get the GIF file, Weibo posts it, favourite saves it; offline only a toast
+    // WeChat and QQ get the GIF file, Weibo posts it, favourite saves it; offline only a toast
     @Test
     public void shareDialogButtonsSendTheGif() throws Exception {
         JSONArray hot = data("/api/bq/item/hotList.html?page=0&size=48");
@@ -206,7 +206,7 @@ public class RecommendTest {
         assertEquals(1, new File(Config.FAV_PATH).list().length);
     }
 
-    // job 3: two free shares, then a locked item opens UnlockDialog, which refuses a wrong password
+    // two free shares, then a locked item opens UnlockDialog, which refuses a wrong password
     @Test
     public void thirdTapOnLockedItemAsksForPasswordAndRefusesWrongOne() throws Exception {
         JSONArray hot = data("/api/bq/item/hotList.html?page=0&size=48");
@@ -235,7 +235,7 @@ public class RecommendTest {
         assertEquals(2, (int) SettingUtils.getSharedPreferences(app, "times", 0));
     }
 
-    // job 4: the advert header comes once both game banners are in; zero height below the launch threshold
+    // the advert header comes once both game banners are in; zero height below the launch threshold
     @Test
     public void advertHeaderAfterBothGameBannersAtZeroHeightBelowThreshold() throws Exception {
         assertTrue(SettingUtils.getSharedPreferences(app, "show_ad", 0) < AdvertiseManager.getAdShowCondition(app));

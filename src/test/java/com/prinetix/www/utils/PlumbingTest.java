@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules MainActivity's jobs rest on: OkHttpClientManager's delivery and error paths, and the
+ * What MainActivity rests on: OkHttpClientManager's delivery and error paths, and the
  * update offer's version comparison.
  */
 @RunWith(RobolectricTestRunner.class)
