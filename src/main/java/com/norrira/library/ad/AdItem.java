@@ -111,7 +111,7 @@ public class AdItem {
                     task.cancel();
                 }
                 task = new ImpressionTask(adImpurl.getUrl());
-                task.schedule(Math.max((int) (((float) offsetMS) + (adImpurl.getTimeoffset() * 1000.0f)), 0), views, 0.666f);
+                task.schedule(Math.max((int) (offsetMS + adImpurl.getTimeoffset() * 1000.0f), 0), views, 0.666f);
                 this.impressionTasks.put(adImpurl.getUrl(), task);
             }
         }
